@@ -1,0 +1,30 @@
+package app.client.core.home.location;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+
+import app.model.AppUser;
+
+// Ignores the fetched result.
+public final class EmptyGetCallback implements GetCallback
+{
+    public static final EmptyGetCallback INSTANCE;
+
+    @Override
+    public final void done(Object o, Throwable throwable) {
+        // Both casts throw ClassCastException if the result or error is of another type, even
+        // though the values are then dropped.
+        AppUser user = (AppUser) o;
+        ParseException e = (ParseException) throwable;
+    }
+
+    private EmptyGetCallback() {
+    }
+
+    static {
+        EmptyGetCallback instance = new EmptyGetCallback();
+        // One shared instance; the callback has no state, so reuse across fetches is harmless.
+        INSTANCE = instance;
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.client.core.home.location;
+
+import android.widget.Toast;
+
+import com.dratelio.android.R;
+
+import d.f.a.a_2;
+
+/**
+ * Forwards permission prompts and results from a_2 to the given fragment; holds it strongly, so it
+ * lives as long as this handler.
+ */
+public class LocationPermissionHandler implements a_2.b_2
+{
+    public final LocationFragment fragment;
+
+    public LocationPermissionHandler(final LocationFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(final a_2.c_2 cb, String... perms)
+    {
+        a_2.d_5.f(null, this.fragment.getString(R.string.msg_permission_required), null, cb);
+    }
+
+    @Override
+    public void b(final a_2.f_2 result)
+    {
+        // On denial the fragment is switched off and its icon and alert texts are reset, so the
+        // screen never shows location as on without permission.
+        if (result.a()) {
+            this.fragment.onPermissionGranted();
+        } else {
+            Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.msg_permission_required), Toast.LENGTH_LONG).show();
+            fragment.setLocationEnabled(false);
+            fragment.locationIcon.setImageResource(R.drawable.ic_location);
+            fragment.alertTitle.setText(R.string.permission_alert);
+            fragment.alertMessage.setText(R.string.permissin_in_location);
+        }
+    }
+}

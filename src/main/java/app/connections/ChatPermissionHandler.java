@@ -1,0 +1,67 @@
+package app.connections;
+
+import com.dratelio.android.R;
+import com.dratelio.android.home.connections.ChatActivity;
+
+import d.f.a.a_2;
+import util.ChatNavigator;
+import util.UiUtils;
+import app.model.AppUser;
+
+/**
+ * Handles the result of the permission request; primary chooses a voice call, otherwise a video
+ * call.
+ */
+public class ChatPermissionHandler implements a_2.b_2 {
+
+    public final ChatActivity activity;
+    public final boolean primary;
+
+    public ChatPermissionHandler(ChatActivity activity, boolean primary) {
+        this.activity = activity;
+        this.primary = primary;
+    }
+
+    @Override
+    public void a(a_2.c_2 token, String... deniedPermissions) {
+        a_2.d_5.f(
+                null,
+                activity.getString(R.string.msg_permission_required),
+                null,
+                token
+        );
+    }
+
+    @Override
+    public void b(a_2.f_2 response) {
+        if (response.a()) {
+            // Read before scheduling, so the call starts with the chat user captured at grant
+            // time.
+            final AppUser user = activity.chatUser;
+            if (primary) {
+                // The response may arrive off the main thread, so starting the call activity is
+                // posted to the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatNavigator.startVoiceCall(activity, user);
+                    }
+                });
+            } else {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ChatNavigator.startVideoCall(activity, user);
+                    }
+                });
+            }
+        } else {
+            UiUtils.showMessage(
+                    activity,
+                    activity.getString(R.string.msg_permission_required),
+                    true
+            );
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package app.connections;
+
+import com.parse.ParseException;
+import com.dratelio.android.R;
+import com.dratelio.android.home.connections.ChatActivity;
+
+import app.model.Connection;
+import d.e.b.c.d0.d_2;
+
+/**
+ * Drives the favorite button on the chat screen; each state swaps in a click handler that toggles
+ * to the other state.
+ */
+public class FavoriteListener implements Connection.InteractionListener {
+
+    public final ChatActivity chat;
+
+    public FavoriteListener(ChatActivity chat) {
+        this.chat = chat;
+    }
+
+    @Override
+    public void onSaveFailed(ParseException e) {
+        // After a failed save the button stays disabled until a show method re-enables it.
+        this.chat.favoriteButton.setEnabled(false);
+    }
+
+    @Override
+    public void showNotFavorited() {
+        final FavoriteListener listener = this;
+
+        this.chat.favoriteButton.setEnabled(true);
+        this.chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
+        this.chat.favoriteButton.setOnClickListener(v -> {
+            // The icon is switched before the save finishes, and it is not reverted if the save
+            // fails.
+            chat.favoriteButton.setEnabled(true);
+            chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite_added);
+
+            Connection connection = new Connection();
+            connection.setFromUser(chat.currentUser);
+            connection.setToUser(chat.chatUser);
+            connection.setType("FAVORITE");
+            // On success, onFavoriteSaved sends the FAVORITED_YOU notice.
+            connection.saveInBackground(new FavoriteSaveCallback(listener));
+        });
+    }
+
+    @Override
+    public void showFavorited(final Connection connection) {
+        this.chat.favoriteButton.setEnabled(true);
+        this.chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite_added);
+        this.chat.favoriteButton.setOnClickListener(v -> {
+            chat.favoriteButton.setEnabled(true);
+            chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
+            // The delete is queued and retried later; the click handler itself is not swapped, so
+            // it still holds this connection.
+            connection.deleteEventually();
+        });
+    }
+
+    public void onFavoriteSaved(ParseException e) {
+        // The notice is sent only after a successful save.
+        if (e == null) {
+            d_2.a(chat.currentUser, chat.chatUser, "FAVORITED_YOU", null);
+        }
+    }
+
+}

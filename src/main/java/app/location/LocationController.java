@@ -1,0 +1,78 @@
+package app.location;
+
+import android.location.Location;
+
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.dratelio.android.R;
+import com.dratelio.android.home.nearby.ManualLocationActivity;
+
+import d.e.b.b.o.g_2;
+import d.e.b.b.o.k;
+import d.e.b.b.o.k0;
+import d.e.b.b.o.m;
+import d.f.a.a_2;
+import app.util.UiUtils;
+
+/**
+ * Handles the location permission flow for the manual location screen and saves the device
+ * position to the user.
+ */
+public class LocationController implements a_2.b_2 {
+    public final ManualLocationActivity activity;
+
+    public LocationController(ManualLocationActivity manualLocationActivity) {
+        this.activity = manualLocationActivity;
+    }
+
+    @Override
+    public void a(a_2.c_2 callback, String... permissions) {
+        // Shown when the user should be told why the permission is needed.
+        a_2.d_5.f(null, this.activity.getString(R.string.msg_permission_required), null, callback);
+    }
+
+    @Override
+    public void b(a_2.f_2 result) {
+        // Nothing happens when the permission is refused.
+        if (result.a()) {
+            k task = this.activity.locationClient.e();
+            // Success listener is bound to the activity; a failure falls back to the
+            // unavailable-location handling.
+            task.e(this.activity, (g_2<Location>) this::onLocationReceived);
+            d.e.b.b.o.f_2 onFailure = e -> ManualLocationActivity.onLocationUnavailable(this.activity);
+            ((k0) task).d(m.a, onFailure);
+        }
+    }
+
+    /**
+     * Loading is hidden on both paths; only a successful save closes the screen.
+     */
+    public void showSaveResult(ParseException exception) {
+        if (exception == null) {
+            UiUtils.hideLoading(this.activity);
+            this.activity.finish();
+            return;
+        }
+        UiUtils.hideLoading(this.activity);
+        ManualLocationActivity manualLocationActivity = this.activity;
+        UiUtils.showMessage(manualLocationActivity, manualLocationActivity.getString(R.string.error_ocurred), true);
+    }
+
+    public void onLocationReceived(Location location) {
+        // A null location, which the location client can return, is treated like a failure.
+        if (location != null) {
+            UiUtils.showLoading(this.activity, false);
+            ParseGeoPoint parseGeoPoint = new ParseGeoPoint(location.getLatitude(), location.getLongitude());
+            this.activity.user.put("geopoint", parseGeoPoint);
+            this.activity.user.setHasGeopoint(true);
+            // Removes literal "null," pieces the address lookup can leave when an address part is
+            // missing.
+            this.activity.user.put("location", UiUtils.getAddress(parseGeoPoint).replaceAll("null,", ""));
+            // Marks the stored location as taken from the device before saving.
+            this.activity.user.setPrefLocationType(true);
+            this.activity.user.saveInBackground(new LocationSaveCallback(this));
+            return;
+        }
+        ManualLocationActivity.onLocationUnavailable(this.activity);
+    }
+}

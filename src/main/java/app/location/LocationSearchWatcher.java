@@ -1,0 +1,70 @@
+package app.location;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+import com.google.android.libraries.places.api.model.TypeFilter;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
+import com.dratelio.android.home.nearby.ManualLocationActivity;
+
+import d.e.b.b.o.f_2;
+import d.e.b.b.o.g_2;
+import d.e.b.b.o.k;
+import d.e.b.b.o.k0;
+import d.e.b.b.o.m;
+
+import java.util.ArrayList;
+
+/**
+ * Runs a city-only Places autocomplete search as the user types into the manual location field.
+ */
+public class LocationSearchWatcher implements TextWatcher {
+    public final ManualLocationActivity activity;
+
+    public LocationSearchWatcher(ManualLocationActivity manualLocationActivity) {
+        this.activity = manualLocationActivity;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Searches only past three characters, matching the four-character threshold in
+        // onTextChanged so short input neither queries nor shows results.
+        if (editable.length() > 3) {
+            ManualLocationActivity manualLocationActivity = this.activity;
+            String query = editable.toString();
+            // A new session token per keystroke means every query counts as its own autocomplete
+            // session.
+            AutocompleteSessionToken sessionToken = AutocompleteSessionToken.newInstance();
+            FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setTypeFilter(TypeFilter.CITIES).setSessionToken(sessionToken).setQuery(query).build();
+            // Empty list handed to the activity, which is expected to fill it from the response.
+            ArrayList predictions = new ArrayList<>();
+            k<FindAutocompletePredictionsResponse> task = manualLocationActivity.placesClient.findAutocompletePredictions(request);
+            g_2<FindAutocompletePredictionsResponse> onSuccess = response -> manualLocationActivity.onPredictionsLoaded(predictions, response);
+            k0<FindAutocompletePredictionsResponse> taskImpl = (k0<FindAutocompletePredictionsResponse>) task;
+            // Both listeners run on the main thread executor
+            taskImpl.f(m.a, onSuccess);
+            f_2 onFailure = e -> manualLocationActivity.onPredictionsFailed(e);
+            taskImpl.d(m.a, onFailure);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // Below four characters the results list is hidden and the current-location option shown
+        // again; at four or more the reverse.
+        if (charSequence.length() < 4) {
+            this.activity.showSearchResults(false, false);
+            this.activity.currentLocationView.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.activity.showSearchResults(true, false);
+        this.activity.currentLocationView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.parse.ParseObject;
+import com.dratelio.android.R;
+import com.dratelio.android.home.live.LiveStreamingActivity;
+
+import d.f.a.a_2;
+import app.model.LiveStream;
+import app.util.UiUtils;
+
+/**
+ * Permission result handler that joins a stream as a viewer once permissions are granted and the
+ * device is online.
+ */
+public class LiveStartListener implements a_2.b_2 {
+    public final StreamListAdapter adapter;
+    public final LiveStream stream;
+
+    public LiveStartListener(StreamListAdapter adapter, LiveStream stream) {
+        this.adapter = adapter;
+        this.stream = stream;
+    }
+
+    @Override
+    public void a(a_2.c_2 requestCode, String... optionalCircumstances) {
+        // The permission rationale is shown again with the same request code.
+        a_2.d_5.f(null, adapter.activity.getString(R.string.msg_permission_required), null, requestCode);
+    }
+
+    @Override
+    public void b(a_2.f_2 response) {
+        if (response.a()) {
+            if (UiUtils.hasInternetConnection(adapter.activity)) {
+                Activity activity = adapter.activity;
+                ParseObject streamer = stream;
+                String channel = streamer.getObjectId();
+
+                Intent intent = new Intent(activity, LiveStreamingActivity.class);
+                // Type 3 opens the streaming screen as a viewer; the stream's objectId is the
+                // channel name.
+                intent.putExtra("LIVE_STREAMING_TYPE", 3);
+                intent.putExtra("LIVE_STREAMER_OBJECT", streamer);
+                intent.putExtra("LIVE_STREAMING_CHANNEL", channel);
+                activity.startActivity(intent); //Open user streamer
+
+            } else UiUtils.showMessage(adapter.activity, adapter.activity.getString(R.string.not_internet_connection), true);
+
+
+        } else
+            UiUtils.showError(adapter.activity, adapter.activity.getString(R.string.msg_permission_required), true);
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.dratelio.android.home.settings.about;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.b.k.i_2;
+
+import com.dratelio.android.R;
+
+import d.e.b.c.d0.d_2;
+
+import java.util.Objects;
+
+/**
+ * Displays the version of the app
+ */
+public class AboutAppActivity extends i_2 {
+
+  public Toolbar toolbar;
+
+  public TextView versionText;
+
+  @Override
+  public void onBackPressed() {
+    finish();
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_about_app);
+
+    this.toolbar = findViewById(R.id.toolbar);
+    this.versionText = findViewById(R.id.version);
+
+    setSupportActionBar(toolbar);
+
+    // Uses the same title string as the About screen that opens this one.
+    Objects.requireNonNull(getSupportActionBar()).p(getString(R.string.about_settings));
+
+    getSupportActionBar().n(4.0F);
+    getSupportActionBar().m(true);
+    d_2.X(this, R.color.white);
+    d_2.Y(this);
+
+    // Format is name, build number, then variant; these values give "v7.0.6 (140006)
+    // android_release". They are literals and must be kept in step with AboutActivity.
+    this.versionText.setText(String.format("v%s (%s) android_%s", "7.0.6",
+        140006, "release"));
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+  }
+
+  @Override
+  public boolean onSupportNavigateUp() {
+    onBackPressed();
+    return true;
+  }
+}
