@@ -6,13 +6,11 @@ import com.parse.ParseClassName;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
-import com.parse.ParseIncrementOperation;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
-import com.parse.ParseRemoveOperation;
 import com.parse.ParseUser;
 
-import app.common.TimeThresholds;
+import app.config.TimeThresholds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -405,11 +403,10 @@ public class AppUser extends ParseUser {
 
     public void addCredits(int credits) {
         Integer creditToAdd = credits;
-        ParseIncrementOperation incrementOperation = new ParseIncrementOperation(creditToAdd);
         // The increment is sent as a server-side operation and merges with other pending
         // increments, not as a value overwrite. For example, addCredits(3) followed by
         // addCredits(2) saves +5.
-        performOperation("credit", incrementOperation);
+        increment("credit", creditToAdd);
     }
 
     public boolean isPrefLocationType() {
@@ -523,19 +520,16 @@ public class AppUser extends ParseUser {
 
         List<ParseFile> tempList = new ArrayList<>();
         tempList.add(file);
-        checkKeyIsMutable("photos");
         // The remove operation is applied on save and takes every matching entry out of the
         // "photos" array.
-        ParseRemoveOperation removeOperation = new ParseRemoveOperation(tempList);
-        performOperation("photos", removeOperation);
+        removeAll("photos", tempList);
     }
 
     public void removeCredits(int credits) {
         // Credits are removed as a negative increment. For example, removeCredits(5) sends -5 and
         // merges with any pending addCredits.
         Integer creditToAdd = -credits;
-        ParseIncrementOperation incrementOperation = new ParseIncrementOperation(creditToAdd);
-        performOperation("credit", incrementOperation);
+        increment("credit", creditToAdd);
     }
 
     public void setHasPassword(boolean hasPassword) {

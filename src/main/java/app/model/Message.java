@@ -75,46 +75,37 @@ public class Message extends ParseObject {
     public boolean isMessageFile() { return getBoolean("isMessageFile");}
 
     public void setMessage(String value) {
-        // The checkKeyIsMutable then performPut pair records a local change the same way put does.
         // The change reaches the server only on save.
-        checkKeyIsMutable("message");
-        performPut("message", value);
+        put("message", value);
     }
 
     public void setIsMessageFile(boolean value) {
-        checkKeyIsMutable("isMessageFile");
-        performPut("isMessageFile", value);
+        put("isMessageFile", value);
     }
 
     public void setConnectionsId(String value) {
-        checkKeyIsMutable("ConnectionsId");
-        performPut("ConnectionsId", value);
+        put("ConnectionsId", value);
     }
 
     public void setRead(boolean value) {
-        checkKeyIsMutable("read");
-        performPut("read", value);
+        put("read", value);
     }
 
     public void setToUser(AppUser user) {
-        checkKeyIsMutable("toUser");
-        performPut("toUser", user);
+        put("toUser", user);
     }
 
     public void setToUserId(String value) {
-        checkKeyIsMutable("toUserId");
-        performPut("toUserId", value);
+        put("toUserId", value);
 
     }
 
     public void setFromUser(AppUser value) {
-        checkKeyIsMutable("fromUser");
-        performPut("fromUser", value);
+        put("fromUser", value);
     }
 
     public void setFromUserId(String value) {
-        checkKeyIsMutable("fromUserId");
-        performPut("fromUserId", value);
+        put("fromUserId", value);
     }
 
 }

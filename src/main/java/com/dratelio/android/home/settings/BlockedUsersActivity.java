@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.parse.ParseUser;
 import com.dratelio.android.R;
@@ -22,7 +22,7 @@ import java.util.Objects;
 /**
  * Displays the list of users blocked by the current user
  */
-public class BlockedUsersActivity extends i_2 {
+public class BlockedUsersActivity extends AppCompatActivity {
 
   public Toolbar toolbar;
 
@@ -50,11 +50,11 @@ public class BlockedUsersActivity extends i_2 {
     this.currentUser = (AppUser) ParseUser.getCurrentUser();
 
     setSupportActionBar(toolbar);
-    Objects.requireNonNull(getSupportActionBar()).p(
+    Objects.requireNonNull(getSupportActionBar()).setTitle(
         getString(R.string.blocked_users));
 
-    getSupportActionBar().n(4.0F);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setElevation(4.0F);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     d_2.X(this, R.color.white);
     d_2.Y(this);
 
@@ -65,7 +65,7 @@ public class BlockedUsersActivity extends i_2 {
     this.blockedUsers = new ArrayList<>();
     this.adapter = new BlockedUsersAdapter(this, this.blockedUsers);
 
-    LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
     recyclerView.setAdapter(adapter);
     recyclerView.setItemViewCacheSize(12);
     recyclerView.setHasFixedSize(true);

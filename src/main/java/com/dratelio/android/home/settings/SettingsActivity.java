@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.parse.ParseUser;
 import com.dratelio.android.R;
@@ -17,7 +17,7 @@ import com.dratelio.android.home.settings.accountPreferences.AccountPreferencesA
 import com.dratelio.android.home.settings.basicInfo.BasicInfoActivity;
 
 import d.e.b.c.d0.d_2;
-import d.g.a.f.UiUtils;
+import app.util.UiUtils;
 import app.model.AppUser;
 
 import java.util.Objects;
@@ -25,7 +25,7 @@ import java.util.Objects;
 /**
  * Displays the various settings options and provides navigation to the selected page
  */
-public class SettingsActivity extends i_2 {
+public class SettingsActivity extends AppCompatActivity {
 
   public Toolbar toolbar;
 
@@ -56,11 +56,11 @@ public class SettingsActivity extends i_2 {
     this.blockedUsersText = findViewById(R.id.blocked_users_text);
 
     setSupportActionBar(toolbar);
-    Objects.requireNonNull(getSupportActionBar()).p(
+    Objects.requireNonNull(getSupportActionBar()).setTitle(
         getString(R.string.Settings));
 
-    getSupportActionBar().n(4.0F);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setElevation(4.0F);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     d_2.X(this, R.color.white);
     d_2.Y(this);
 

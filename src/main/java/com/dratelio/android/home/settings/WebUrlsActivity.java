@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratelio.android.R;
 import com.dratelio.android.modules.Internet.CheckServer;
@@ -23,7 +23,7 @@ import java.util.Objects;
 /**
  * Displays web pages that were opened within the app
  */
-public class WebUrlsActivity extends i_2 {
+public class WebUrlsActivity extends AppCompatActivity {
 
   /**
    * Extra key whose value is the full URL to load; callers pass one of the three URLs matched
@@ -61,18 +61,18 @@ public class WebUrlsActivity extends i_2 {
     // Only exact URL matches get a title; any other URL keeps the default action bar title.
     switch (webUrl) {
       case "https://app.example/privacy-policy.html":
-        Objects.requireNonNull(getSupportActionBar()).p(getString(R.string.privacy_policy));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.privacy_policy));
         break;
       case "https://app.example/terms.html":
-        Objects.requireNonNull(getSupportActionBar()).p(getString(R.string.terms_and_conditions));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.terms_and_conditions));
         break;
       case "https://app.example/help.html":
-        Objects.requireNonNull(getSupportActionBar()).p(getString(R.string.help_center));
+        Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.help_center));
         break;
     }
 
-    Objects.requireNonNull(getSupportActionBar()).n(4.0F);
-    getSupportActionBar().m(true);
+    Objects.requireNonNull(getSupportActionBar()).setElevation(4.0F);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     d_2.X(this, R.color.white);
     d_2.Y(this);
 

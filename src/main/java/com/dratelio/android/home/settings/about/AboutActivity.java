@@ -7,13 +7,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratelio.android.R;
 import com.dratelio.android.home.settings.WebUrlsActivity;
 
 import d.e.b.c.d0.d_2;
-import d.g.a.f.UiUtils;
+import app.util.UiUtils;
 
 import java.util.Objects;
 
@@ -21,7 +21,7 @@ import java.util.Objects;
  * Displays the Terms & Conditions, Privacy Policy and About pages and provides
  * navigation to them
  */
-public class AboutActivity extends i_2 {
+public class AboutActivity extends AppCompatActivity {
 
   public Toolbar toolbar;
   public TextView aboutText, versionText;
@@ -48,11 +48,11 @@ public class AboutActivity extends i_2 {
 
     setSupportActionBar(toolbar);
 
-    Objects.requireNonNull(getSupportActionBar()).p(
+    Objects.requireNonNull(getSupportActionBar()).setTitle(
         getString(R.string.about_settings));
 
-    getSupportActionBar().n(4.0F);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setElevation(4.0F);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     d_2.X(this, R.color.white);
     d_2.Y(this);
 

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratelio.android.R;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
 /**
  * Displays the version of the app
  */
-public class AboutAppActivity extends i_2 {
+public class AboutAppActivity extends AppCompatActivity {
 
   public Toolbar toolbar;
 
@@ -38,10 +38,10 @@ public class AboutAppActivity extends i_2 {
     setSupportActionBar(toolbar);
 
     // Uses the same title string as the About screen that opens this one.
-    Objects.requireNonNull(getSupportActionBar()).p(getString(R.string.about_settings));
+    Objects.requireNonNull(getSupportActionBar()).setTitle(getString(R.string.about_settings));
 
-    getSupportActionBar().n(4.0F);
-    getSupportActionBar().m(true);
+    getSupportActionBar().setElevation(4.0F);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     d_2.X(this, R.color.white);
     d_2.Y(this);
 

@@ -1,0 +1,39 @@
+package com.dratelio.android.app;
+
+import com.dratelio.android.R;
+import com.parse.Parse;
+import com.parse.ParseObject;
+
+import app.model.AppUser;
+import app.model.CallRecord;
+import app.model.Gift;
+import app.model.Message;
+import app.model.Report;
+
+/**
+ * Registers the Parse classes and connects Parse to the server named in the settings.
+ */
+public class Application extends android.app.Application {
+
+  private static Application instance;
+
+  public static Application getInstance() {
+    return instance;
+  }
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    instance = this;
+    ParseObject.registerSubclass(AppUser.class);
+    ParseObject.registerSubclass(Message.class);
+    ParseObject.registerSubclass(CallRecord.class);
+    ParseObject.registerSubclass(Report.class);
+    ParseObject.registerSubclass(Gift.class);
+    Parse.initialize(new Parse.Configuration.Builder(this)
+        .applicationId(getString(R.string.parse_app_id))
+        .clientKey(getString(R.string.parse_client_key))
+        .server(getString(R.string.parse_server_url))
+        .build());
+  }
+}

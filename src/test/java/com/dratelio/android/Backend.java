@@ -1,0 +1,53 @@
+package com.dratelio.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseException;
+import com.parse.ParseUser;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.model.AppUser;
+
+/**
+ * Test helpers: users on the running backend, and waiting for Parse's callbacks.
+ */
+public final class Backend {
+
+  private Backend() {
+  }
+
+  /** Signs up a new user with a unique name and leaves it signed in. */
+  public static AppUser signUp(String name) throws ParseException {
+    ParseUser.logOut();
+    AppUser user = new AppUser();
+    String unique = name.toLowerCase() + "-" + UUID.randomUUID().toString().substring(0, 8);
+    user.setUsername(unique);
+    user.setPassword("secret-" + unique);
+    user.setEmail(unique + "@example.com");
+    user.put("name", name);
+    user.signUp();
+    return user;
+  }
+
+  /** Runs the main looper until the condition holds, failing after a deadline. */
+  public static void waitFor(BooleanSupplier condition) {
+    long deadline = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > deadline) {
+        fail("timed out waiting");
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
