@@ -1,9 +1,14 @@
 package com.dratelio.android;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -49,5 +54,13 @@ public final class Backend {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Clicks the view and checks that it started the given screen. */
+  public static Intent assertOpens(Activity activity, View row, Class<?> screen) {
+    assertTrue(row.performClick());
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    assertEquals(screen.getName(), intent.getComponent().getClassName());
+    return intent;
   }
 }

@@ -3,7 +3,7 @@ package com.dratelio.android.home.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dratelio.android.Backend.assertOpens;
 
 import android.content.Intent;
 import android.view.View;
@@ -78,12 +78,5 @@ public class SettingsActivityTest {
     assertEquals(1, recycler.getAdapter().getItemCount());
     View row = recycler.getLayoutManager().findViewByPosition(0);
     assertEquals("Blocked", ((TextView) row.findViewById(R.id.name)).getText().toString());
-  }
-
-  static Intent assertOpens(android.app.Activity activity, View row, Class<?> screen) {
-    assertTrue(row.performClick());
-    Intent intent = shadowOf(activity).getNextStartedActivity();
-    assertEquals(screen.getName(), intent.getComponent().getClassName());
-    return intent;
   }
 }
