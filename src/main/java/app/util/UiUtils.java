@@ -1,14 +1,20 @@
 package app.util;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.dratelio.android.R;
 import com.parse.ParseFile;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import app.model.AppUser;
 
@@ -16,6 +22,8 @@ import app.model.AppUser;
  * Helpers the screens share: opening screens, and showing users.
  */
 public class UiUtils {
+
+  private static final Map<Activity, Dialog> loadingDialogs = new WeakHashMap<>();
 
   public static void openActivity(Context context, Class<?> activityClass) {
     context.startActivity(new Intent(context, activityClass));
@@ -32,5 +40,27 @@ public class UiUtils {
     String url = position < photos.size() ? photos.get(position).getUrl() : null;
     Glide.with(view.getContext()).load(url).placeholder(R.drawable.ic_avatar)
         .error(R.drawable.ic_avatar).centerCrop().into(view);
+  }
+
+  /** Shows a spinner over the screen until {@link #hideLoading}. */
+  public static void showLoading(Activity activity, boolean cancelable) {
+    hideLoading(activity);
+    Dialog dialog = new Dialog(activity);
+    dialog.setContentView(new ProgressBar(activity));
+    dialog.setCancelable(cancelable);
+    dialog.show();
+    loadingDialogs.put(activity, dialog);
+  }
+
+  public static void hideLoading(Activity activity) {
+    Dialog dialog = loadingDialogs.remove(activity);
+    if (dialog != null) {
+      dialog.dismiss();
+    }
+  }
+
+  /** Tells the user something; errors stay longer on screen. */
+  public static void showMessage(Context context, String message, boolean isError) {
+    Toast.makeText(context, message, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
 }
