@@ -5,6 +5,7 @@ const express = require('express');
 // parse-server's file logs go to the git-ignored .logs/ (must be set before require)
 process.env.PARSE_SERVER_LOGS_FOLDER ||= path.join(__dirname, '.logs');
 const { ParseServer } = require('parse-server');
+const FSFilesAdapter = require('@parse/fs-files-adapter');
 const { createMailAdapter } = require('./mail-adapter');
 
 const PORT = 1337;
@@ -26,6 +27,8 @@ const config = {
   enforcePrivateUsers: false,
   verifyUserEmails: true,
   preventLoginWithUnverifiedEmail: false,
+  // Uploaded files (photos) are kept on this machine, in server/files/.
+  filesAdapter: new FSFilesAdapter(),
   emailAdapter: createMailAdapter({ serverURL, appId, masterKey }),
   liveQuery: { classNames: ['Connection'] },
 };
