@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bumptech.glide.Glide;
 import com.dratelio.android.R;
 import com.parse.ParseFile;
+import com.parse.SaveCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,12 @@ public class UiUtils {
 
   public static void openActivityWithExtra(Context context, Class<?> activityClass, String key, String value) {
     context.startActivity(new Intent(context, activityClass).putExtra(key, value));
+  }
+
+  /** Opens the screen as the only one left: back leaves the app. */
+  public static void openActivityAsRoot(Context context, Class<?> activityClass) {
+    context.startActivity(new Intent(context, activityClass)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
   }
 
   /** Shows the user's photo at the avatar position, or the placeholder when there is none. */
@@ -62,5 +71,26 @@ public class UiUtils {
   /** Tells the user something; errors stay longer on screen. */
   public static void showMessage(Context context, String message, boolean isError) {
     Toast.makeText(context, message, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+  }
+
+  /**
+   * The options of one of my photos: make it the avatar, or delete it. The change is saved; an
+   * activity that is a SaveCallback is told when it is.
+   */
+  public static void openPhotoOptions(Activity activity, AppUser user, int position) {
+    new AlertDialog.Builder(activity)
+        .setItems(R.array.photo_options, (dialog, which) -> {
+          if (which == 0) {
+            user.setAvatarPosition(position);
+          } else {
+            user.removePhoto(user.getPhotos().get(position));
+          }
+          user.saveInBackground(e -> {
+            if (activity instanceof SaveCallback) {
+              ((SaveCallback) activity).done(e);
+            }
+          });
+        })
+        .show();
   }
 }

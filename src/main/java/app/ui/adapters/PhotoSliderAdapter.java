@@ -9,11 +9,10 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.parse.ParseFile;
 import com.dratelio.android.R;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
 import shared.ui.view.helpers.ViewHelpers;
 
 import java.util.List;
@@ -48,10 +47,10 @@ public class PhotoSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The placeholder shows while the photo loads and stands in when it fails.
         ColorDrawable placeholder = new ColorDrawable(ViewHelpers.getColor(R.color.highlight_light_ripple));
-        ((h_2) b_2.c(activity).b(activity)
-                .l(photo.getUrl())
-                .l(placeholder))
-                .z(sliderHolder.sliderImage);
+        Glide.with(activity)
+                .load(photo.getUrl())
+                .placeholder(placeholder)
+                .into(sliderHolder.sliderImage);
 
 
         // Any tap on the image acts like the back button and leaves the viewer.

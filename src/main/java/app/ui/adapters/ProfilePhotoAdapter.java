@@ -2,19 +2,20 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.parse.ParseFile;
 import com.dratelio.android.R;
 import com.dratelio.android.app.Application;
 import com.dratelio.android.modules.circularimageview.RoundedImage;
 
-import d.c.a.b_2;
-import d.c.a.h_2;
 import app.model.AppUser;
 import app.util.UiUtils;
 import shared.ui.view.helpers.ViewHelpers;
@@ -52,14 +53,13 @@ public class ProfilePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // An empty URL gets only the placeholder, so a recycled view never keeps the previous
         // photo.
         if (!url.isEmpty()) {
-            h_2 request = b_2.e(Application.getInstance().getApplicationContext()).i();
-            request.H = url;
-            request.K = true;
-            ((h_2) ((h_2) ((h_2) request.g(placeholder)).b()).l(placeholder)).z(imageView);
+            RequestBuilder<Drawable> request = Glide.with(Application.getInstance().getApplicationContext()).asDrawable();
+            request = request.load(url);
+            request.error(placeholder).centerCrop().placeholder(placeholder).into(imageView);
         } else
-            b_2.e(Application.getInstance().getApplicationContext())
-                    .k(placeholder)
-                    .z(imageView);
+            Glide.with(Application.getInstance().getApplicationContext())
+                    .load(placeholder)
+                    .into(imageView);
 
         // The avatar marker compares against the freshly loaded current user, not the currentUser
         // field, so it follows a change made elsewhere.

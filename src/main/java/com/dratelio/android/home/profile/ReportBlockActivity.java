@@ -1,0 +1,97 @@
+package com.dratelio.android.home.profile;
+
+import android.os.Bundle;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.dratelio.android.R;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.Objects;
+
+import app.model.AppUser;
+import app.model.Report;
+import app.profile.ReportBlockFetchCallback;
+import app.util.UiUtils;
+
+/**
+ * Reports a user for a chosen reason, and blocks them when asked. One Report per reporter and
+ * user: a later report updates the earlier one.
+ */
+public class ReportBlockActivity extends AppCompatActivity {
+
+  public static final String USER_ID = "USER_ID";
+
+  public AppUser currentUser;
+  public RadioGroup reasons;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_report_block);
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.report_block);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    currentUser = AppUser.loadCurrentUser();
+    reasons = findViewById(R.id.reasons);
+    String userId = getIntent().getStringExtra(USER_ID);
+    findViewById(R.id.report).setOnClickListener(v -> report(false, userId));
+    findViewById(R.id.report_block).setOnClickListener(v -> report(true, userId));
+  }
+
+  private void report(boolean block, String userId) {
+    if (reasons.getCheckedRadioButtonId() == -1) {
+      UiUtils.showMessage(this, getString(R.string.choose_reason), true);
+      return;
+    }
+    UiUtils.showLoading(this, false);
+    Report.getQuery()
+        .whereEqualTo("reporter", currentUser)
+        .whereEqualTo("reportedUser", ParseObject.createWithoutData(AppUser.class, userId))
+        .getFirstInBackground(new ReportBlockFetchCallback(this, block, userId));
+  }
+
+  public void onReportFetched(boolean block, String userId, Report report, ParseException e) {
+    if (e != null && e.getCode() != ParseException.OBJECT_NOT_FOUND) {
+      UiUtils.hideLoading(this);
+      UiUtils.showMessage(this, getString(R.string.error_ocurred), true);
+      return;
+    }
+    if (report == null) {
+      report = new Report();
+      report.put("reporter", currentUser);
+      report.put("reportedUser", ParseObject.createWithoutData(AppUser.class, userId));
+    }
+    RadioButton reason = findViewById(reasons.getCheckedRadioButtonId());
+    report.put("reason", reason.getText().toString());
+    report.put("blocked", block);
+    report.saveInBackground(saveError -> {
+      if (saveError == null && block) {
+        currentUser.addUnique("blockedUsers", ParseObject.createWithoutData(AppUser.class, userId));
+        currentUser.saveInBackground(blockError -> onSaved(blockError));
+      } else {
+        onSaved(saveError);
+      }
+    });
+  }
+
+  private void onSaved(ParseException e) {
+    UiUtils.hideLoading(this);
+    if (e != null) {
+      UiUtils.showMessage(this, getString(R.string.error_ocurred), true);
+      return;
+    }
+    UiUtils.showMessage(this, getString(R.string.report_sent), false);
+    finish();
+  }
+
+  @Override
+  public boolean onSupportNavigateUp() {
+    finish();
+    return true;
+  }
+}
