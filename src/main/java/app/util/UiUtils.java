@@ -15,6 +15,8 @@ import com.dratelio.android.R;
 import com.parse.ParseFile;
 import com.parse.SaveCallback;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -92,5 +94,17 @@ public class UiUtils {
           });
         })
         .show();
+  }
+
+  /** Whole years from the birthday to today. */
+  public static int getAge(Date birthday) {
+    Calendar born = Calendar.getInstance();
+    born.setTime(birthday);
+    Calendar today = Calendar.getInstance();
+    int age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+    if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+      age--;
+    }
+    return age;
   }
 }

@@ -6,8 +6,15 @@ import android.view.Window;
 
 import androidx.core.content.ContextCompat;
 
+import com.parse.ParseCloud;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.model.AppUser;
+
 /**
- * Window helpers shared by the screens.
+ * Window helpers shared by the screens, and notices to other users.
  */
 public class d_2 {
 
@@ -21,5 +28,17 @@ public class d_2 {
   public static void Y(Activity activity) {
     View decor = activity.getWindow().getDecorView();
     decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+  }
+
+  /**
+   * Asks the server to deliver a notice of the given type (such as FAVORITED_YOU) from the
+   * signed-in user {@code from} to {@code to}.
+   */
+  public static void a(AppUser from, AppUser to, String type, String extra) {
+    Map<String, Object> params = new HashMap<>();
+    params.put("toUserId", to.getObjectId());
+    params.put("type", type);
+    params.put("extra", extra);
+    ParseCloud.callFunctionInBackground("sendPush", params);
   }
 }
