@@ -24,7 +24,7 @@ import com.dratelio.android.home.settings.SettingsActivity;
 import com.dratelio.android.home.uploads.UploadsActivity;
 import com.dratelio.android.modules.circularimageview.CircleImageView;
 
-import d.f.a.a_2;
+import lib.permissions.PermissionManager;
 import app.util.ChatNavigator;
 import app.util.UiUtils;
 
@@ -142,7 +142,7 @@ public class ProfileFragment extends Fragment {
         }
         // Throws if the fragment is not attached, so the null check below never fails at this
         // point.
-        a_2.d_5.e(Objects.requireNonNull(getActivity()));
+        PermissionManager.init(Objects.requireNonNull(getActivity()));
         // Toolbar cast assumes the fragment lives inside HomeActivity.
         if (getActivity() != null) {
             ((HomeActivity) getActivity()).setToolbarIcons(R.drawable.ic_navigation_bar_settings, R.drawable.ic_navigation_bar_edit_profile, "MY_PROFILE");
@@ -167,7 +167,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        a_2.d_5.e(Objects.requireNonNull(getActivity()));
+        PermissionManager.init(Objects.requireNonNull(getActivity()));
         AppUser profile = this.profile;
         // Null before onCreateView has run.
         if (profile != null) {
@@ -213,6 +213,6 @@ public class ProfileFragment extends Fragment {
         // Writing the e-mail again makes the backend send a new verification mail
         this.profile.put("email", this.profile.getEmail());
         // Result is delivered on the main thread, where the callback touches views.
-        d.e.b.c.d0.d_2.callbackOnMainThreadAsync(this.profile.saveInBackground(), new ProfileSaveCallback(this));
+        this.profile.saveInBackground(new ProfileSaveCallback(this));
     }
 }
