@@ -7,18 +7,18 @@ import com.parse.ParseGeoPoint;
 import com.dratelio.android.R;
 import com.dratelio.android.home.nearby.ManualLocationActivity;
 
-import d.e.b.b.o.g_2;
-import d.e.b.b.o.k;
-import d.e.b.b.o.k0;
-import d.e.b.b.o.m;
-import d.f.a.a_2;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.TaskExecutors;
+import lib.permissions.*;
 import app.util.UiUtils;
 
 /**
  * Handles the location permission flow for the manual location screen and saves the device
  * position to the user.
  */
-public class LocationController implements a_2.b_2 {
+public class LocationController implements PermissionCallback {
     public final ManualLocationActivity activity;
 
     public LocationController(ManualLocationActivity manualLocationActivity) {
@@ -26,21 +26,21 @@ public class LocationController implements a_2.b_2 {
     }
 
     @Override
-    public void a(a_2.c_2 callback, String... permissions) {
+    public void onRationale(RationaleFinisher callback, String... permissions) {
         // Shown when the user should be told why the permission is needed.
-        a_2.d_5.f(null, this.activity.getString(R.string.msg_permission_required), null, callback);
+        PermissionManager.showRationale(null, this.activity.getString(R.string.msg_permission_required), null, callback);
     }
 
     @Override
-    public void b(a_2.f_2 result) {
+    public void onResult(PermissionResult result) {
         // Nothing happens when the permission is refused.
-        if (result.a()) {
-            k task = this.activity.locationClient.e();
+        if (result.isGranted()) {
+            Task task = this.activity.locationClient.getLastLocation();
             // Success listener is bound to the activity; a failure falls back to the
             // unavailable-location handling.
-            task.e(this.activity, (g_2<Location>) this::onLocationReceived);
-            d.e.b.b.o.f_2 onFailure = e -> ManualLocationActivity.onLocationUnavailable(this.activity);
-            ((k0) task).d(m.a, onFailure);
+            task.addOnSuccessListener(this.activity, (OnSuccessListener<Location>) this::onLocationReceived);
+            OnFailureListener onFailure = e -> ManualLocationActivity.onLocationUnavailable(this.activity);
+            ((Task) task).addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
         }
     }
 

@@ -10,11 +10,10 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.dratelio.android.home.nearby.ManualLocationActivity;
 
-import d.e.b.b.o.f_2;
-import d.e.b.b.o.g_2;
-import d.e.b.b.o.k;
-import d.e.b.b.o.k0;
-import d.e.b.b.o.m;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.ArrayList;
 
@@ -41,13 +40,13 @@ public class LocationSearchWatcher implements TextWatcher {
             FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setTypeFilter(TypeFilter.CITIES).setSessionToken(sessionToken).setQuery(query).build();
             // Empty list handed to the activity, which is expected to fill it from the response.
             ArrayList predictions = new ArrayList<>();
-            k<FindAutocompletePredictionsResponse> task = manualLocationActivity.placesClient.findAutocompletePredictions(request);
-            g_2<FindAutocompletePredictionsResponse> onSuccess = response -> manualLocationActivity.onPredictionsLoaded(predictions, response);
-            k0<FindAutocompletePredictionsResponse> taskImpl = (k0<FindAutocompletePredictionsResponse>) task;
+            Task<FindAutocompletePredictionsResponse> task = manualLocationActivity.placesClient.findAutocompletePredictions(request);
+            OnSuccessListener<FindAutocompletePredictionsResponse> onSuccess = response -> manualLocationActivity.onPredictionsLoaded(predictions, response);
+            Task<FindAutocompletePredictionsResponse> taskImpl = (Task<FindAutocompletePredictionsResponse>) task;
             // Both listeners run on the main thread executor
-            taskImpl.f(m.a, onSuccess);
-            f_2 onFailure = e -> manualLocationActivity.onPredictionsFailed(e);
-            taskImpl.d(m.a, onFailure);
+            taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
+            OnFailureListener onFailure = e -> manualLocationActivity.onPredictionsFailed(e);
+            taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
         }
     }
 

@@ -63,4 +63,20 @@ public class UiUtils {
   public static void showMessage(Context context, String message, boolean isError) {
     Toast.makeText(context, message, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
   }
+
+  /** "locality,area,country" of the point; a missing part reads "null", which callers drop. */
+  public static String getAddress(com.parse.ParseGeoPoint point) {
+    try {
+      List<android.location.Address> found = new android.location.Geocoder(
+          com.dratelio.android.app.Application.getInstance())
+          .getFromLocation(point.getLatitude(), point.getLongitude(), 1);
+      if (!found.isEmpty()) {
+        android.location.Address a = found.get(0);
+        return a.getLocality() + "," + a.getAdminArea() + "," + a.getCountryName();
+      }
+    } catch (java.io.IOException e) {
+      // No address service: no address.
+    }
+    return "";
+  }
 }

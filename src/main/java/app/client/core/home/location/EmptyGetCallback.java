@@ -2,6 +2,7 @@ package app.client.core.home.location;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import app.model.AppUser;
 
@@ -16,6 +17,11 @@ public final class EmptyGetCallback implements GetCallback
         // though the values are then dropped.
         AppUser user = (AppUser) o;
         ParseException e = (ParseException) throwable;
+    }
+
+    @Override
+    public final void done(ParseObject o, ParseException e) {
+        done((Object) o, (Throwable) e);
     }
 
     private EmptyGetCallback() {

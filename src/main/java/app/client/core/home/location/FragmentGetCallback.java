@@ -12,6 +12,11 @@ public final class FragmentGetCallback implements GetCallback {
         handleFetched((AppUser) o, (ParseException) throwable);
     }
 
+    @Override
+    public final void done(ParseObject o, ParseException e) {
+        handleFetched(o, e);
+    }
+
     /**
      * The fetched user and error are ignored; onUserFetched runs even when the fetch failed, and a
      * wrong result type fails the cast first.

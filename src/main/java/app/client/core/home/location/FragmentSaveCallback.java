@@ -8,14 +8,6 @@ public final class FragmentSaveCallback implements SaveCallback {
     public final LocationFragment fragment;
 
     @Override
-    public final void done(Throwable throwable) {
-        // Both overloads end in onSaveComplete; a null error passes through unchanged and a
-        // non-ParseException fails the cast.
-        ParseException e = (ParseException) throwable;
-        fragment.onSaveComplete(e);
-    }
-
-    @Override
     public final void done(ParseException e) {
         fragment.onSaveComplete(e);
     }

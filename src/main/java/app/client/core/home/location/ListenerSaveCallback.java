@@ -8,14 +8,6 @@ public final class ListenerSaveCallback implements SaveCallback {
     public final LocationFragment.ErrorListener listener;
 
     @Override
-    public final void done(Throwable throwable) {
-        // Both done overloads route the error to the listener; a non-ParseException throwable
-        // fails the cast first.
-        ParseException e = (ParseException) throwable;
-        listener.onComplete(e);
-    }
-
-    @Override
     public final void done(ParseException e) {
         listener.onComplete(e);
     }

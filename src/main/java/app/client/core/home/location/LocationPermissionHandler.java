@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.dratelio.android.R;
 
-import d.f.a.a_2;
+import lib.permissions.*;
 
 /**
  * Forwards permission prompts and results from a_2 to the given fragment; holds it strongly, so it
  * lives as long as this handler.
  */
-public class LocationPermissionHandler implements a_2.b_2
+public class LocationPermissionHandler implements PermissionCallback
 {
     public final LocationFragment fragment;
 
@@ -20,17 +20,17 @@ public class LocationPermissionHandler implements a_2.b_2
     }
 
     @Override
-    public void a(final a_2.c_2 cb, String... perms)
+    public void onRationale(final RationaleFinisher cb, String... perms)
     {
-        a_2.d_5.f(null, this.fragment.getString(R.string.msg_permission_required), null, cb);
+        PermissionManager.showRationale(null, this.fragment.getString(R.string.msg_permission_required), null, cb);
     }
 
     @Override
-    public void b(final a_2.f_2 result)
+    public void onResult(final PermissionResult result)
     {
         // On denial the fragment is switched off and its icon and alert texts are reset, so the
         // screen never shows location as on without permission.
-        if (result.a()) {
+        if (result.isGranted()) {
             this.fragment.onPermissionGranted();
         } else {
             Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.msg_permission_required), Toast.LENGTH_LONG).show();
