@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -12,9 +14,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bumptech.glide.Glide;
 import com.dratelio.android.R;
+import com.dratelio.android.app.Application;
 import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
 import com.parse.SaveCallback;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -106,5 +111,19 @@ public class UiUtils {
       age--;
     }
     return age;
+  }
+
+  /** "locality,area,country" of the point; a missing part reads "null", which callers drop. */
+  public static String getAddress(ParseGeoPoint point) {
+    try {
+      List<Address> found = new Geocoder(Application.getInstance()).getFromLocation(point.getLatitude(), point.getLongitude(), 1);
+      if (!found.isEmpty()) {
+        Address a = found.get(0);
+        return a.getLocality() + "," + a.getAdminArea() + "," + a.getCountryName();
+      }
+    } catch (IOException e) {
+      // No address service: no address.
+    }
+    return "";
   }
 }

@@ -54,7 +54,6 @@ public class SettingsActivityTest {
   public void hidesAnEmptyEmail() throws Exception {
     AppUser me = Backend.signUp("NoMail");
     me.setEmail("");
-    me.save();
     SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
     assertEquals(View.GONE, activity.accountEmailText.getVisibility());
   }
