@@ -2,13 +2,13 @@ package app.payments;
 
 import com.dratelio.android.home.payments.PaymentsActivity;
 
-import d.b.a.a.g_2;
-import d.b.a.a.i_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
  * Relays a consume result to the activity together with the purchase type it was started for.
  */
-public final class PurchaseUpdateListener implements i_2 {
+public final class PurchaseUpdateListener implements ConsumeResponseListener {
     public final PaymentsActivity activity;
     public final int type;
 
@@ -18,7 +18,7 @@ public final class PurchaseUpdateListener implements i_2 {
     }
 
     @Override
-    public final void a(g_2 billingResult, String str) {
+    public final void onConsumeResponse(BillingResult billingResult, String str) {
         this.activity.onConsumeResult(this.type, billingResult, str);
     }
 }

@@ -2,12 +2,12 @@ package app.popularity;
 
 import com.dratelio.android.home.popularity.PopularityActivity;
 
-import d.e.b.b.a.z.b_2;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Keeps the popularity activity for use by subclass callbacks.
  */
-public class PopularityViewHolder extends b_2 {
+public class PopularityViewHolder extends RewardedAdLoadCallback {
     public final PopularityActivity activity;
 
     public PopularityViewHolder(PopularityActivity popularityActivity) {

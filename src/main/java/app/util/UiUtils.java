@@ -12,6 +12,8 @@ import com.bumptech.glide.Glide;
 import com.dratelio.android.R;
 import com.parse.ParseFile;
 
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -62,5 +64,23 @@ public class UiUtils {
   /** Tells the user something; errors stay longer on screen. */
   public static void showMessage(Context context, String message, boolean isError) {
     Toast.makeText(context, message, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+  }
+
+  /** The date the given number of days from now. */
+  public static Date toExpirationDate(int days) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.add(Calendar.DATE, days);
+    return calendar.getTime();
+  }
+
+  /** The user's popularity level: below 30 low, below 70 medium, else high. */
+  public static int getPopularityIcon(AppUser user) {
+    int popularity = user.getPopularity();
+    return popularity < 30 ? R.drawable.ic_popularity_low : popularity < 70 ? R.drawable.ic_popularity_medium : R.drawable.ic_popularity_high;
+  }
+
+  public static int getPopularityText(AppUser user) {
+    int popularity = user.getPopularity();
+    return popularity < 30 ? R.string.popularity_low : popularity < 70 ? R.string.popularity_medium : R.string.popularity_high;
   }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.parse.ParseException;
 import com.parse.ParseUser;
@@ -15,12 +15,12 @@ import com.dratelio.android.R;
 import app.connections.FeatureActivationSaveCallback;
 import app.model.AppUser;
 import com.dratelio.android.home.payments.PaymentsActivity;
-import com.dratelio.android.modules.circularimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import d.e.b.c.d0.d_2;
-import com.dratelio.android.utils.UiUtils;
+import app.util.UiUtils;
 
-public class FeatureActivationActivity extends i_2 {
+public class FeatureActivationActivity extends AppCompatActivity {
     public static String FEATURE_TYPE_KEY = "feature_type";
 
     public CircleImageView avatarImage;
@@ -148,7 +148,7 @@ public class FeatureActivationActivity extends i_2 {
             } else if (featureType.equals("3X_POPULAR")) {
                 activateFeature("3X_POPULAR", 200, 7);
             } else {
-                UiUtils.openActivity(this, PaymentsActivity.class, "PAYMENT_TYPE", featureType);
+                UiUtils.openActivityWithExtra(this, PaymentsActivity.class, "PAYMENT_TYPE", featureType);
             }
         });
     }
@@ -167,7 +167,7 @@ public class FeatureActivationActivity extends i_2 {
      * @param days Feature duration in days
      */
     public void activateFeature(String type, int cost, int days) {
-        UiUtils.showProgress(this, false);
+        UiUtils.showLoading(this, false);
         if (type.equals("RISE_UP")) {
             currentUser.put("moveToTop", UiUtils.toExpirationDate(days));
             currentUser.removeCredits(cost);
@@ -185,7 +185,7 @@ public class FeatureActivationActivity extends i_2 {
             currentUser.put("3xpopular", UiUtils.toExpirationDate(days));
             currentUser.removeCredits(cost);
         }
-        d_2.callbackOnMainThreadAsync(currentUser.saveInBackground(), new FeatureActivationSaveCallback(this));
+        currentUser.saveInBackground(new FeatureActivationSaveCallback(this));
     }
 
     /**
@@ -195,12 +195,12 @@ public class FeatureActivationActivity extends i_2 {
      */
     public void showActivationResult(ParseException e) {
         if (e == null) {
-            UiUtils.hideProgress(this);
-            UiUtils.showToast(this, getString(R.string.feature_activated), false);
+            UiUtils.hideLoading(this);
+            UiUtils.showMessage(this, getString(R.string.feature_activated), false);
             finish();
         } else {
-            UiUtils.hideProgress(this);
-            UiUtils.showToast(this, getString(R.string.error_ocurred), true);
+            UiUtils.hideLoading(this);
+            UiUtils.showMessage(this, getString(R.string.error_ocurred), true);
         }
     }
 
