@@ -126,4 +126,22 @@ public class UiUtils {
     }
     return "";
   }
+
+  /** The date the given number of days from now. */
+  public static Date toExpirationDate(int days) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.add(Calendar.DATE, days);
+    return calendar.getTime();
+  }
+
+  /** The user's popularity level: below 30 low, below 70 medium, else high. */
+  public static int getPopularityIcon(AppUser user) {
+    int popularity = user.getPopularity();
+    return popularity < 30 ? R.drawable.ic_popularity_low : popularity < 70 ? R.drawable.ic_popularity_medium : R.drawable.ic_popularity_high;
+  }
+
+  public static int getPopularityText(AppUser user) {
+    int popularity = user.getPopularity();
+    return popularity < 30 ? R.string.popularity_low : popularity < 70 ? R.string.popularity_medium : R.string.popularity_high;
+  }
 }
