@@ -6,9 +6,11 @@ import com.parse.ParseObject;
 
 import app.model.AppUser;
 import app.model.CallRecord;
+import app.model.Connection;
 import app.model.Gift;
 import app.model.Message;
 import app.model.Report;
+import core.services.AppComponent;
 
 /**
  * Registers the Parse classes and connects Parse to the server named in the settings.
@@ -16,6 +18,7 @@ import app.model.Report;
 public class Application extends android.app.Application {
 
   private static Application instance;
+  private AppComponent appComponent;
 
   public static Application getInstance() {
     return instance;
@@ -28,6 +31,7 @@ public class Application extends android.app.Application {
     ParseObject.registerSubclass(AppUser.class);
     ParseObject.registerSubclass(Message.class);
     ParseObject.registerSubclass(CallRecord.class);
+    ParseObject.registerSubclass(Connection.class);
     ParseObject.registerSubclass(Report.class);
     ParseObject.registerSubclass(Gift.class);
     Parse.initialize(new Parse.Configuration.Builder(this)
@@ -35,5 +39,12 @@ public class Application extends android.app.Application {
         .clientKey(getString(R.string.parse_client_key))
         .server(getString(R.string.parse_server_url))
         .build());
+  }
+
+  public AppComponent getAppComponent() {
+    if (appComponent == null) {
+      appComponent = new AppComponent(this);
+    }
+    return appComponent;
   }
 }

@@ -1,0 +1,44 @@
+package app.model;
+
+import com.parse.ParseClassName;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+/**
+ * A link from one user to another: a chat (MESSAGE), a FAVORITE or a profile VISITOR.
+ */
+@ParseClassName("Connection")
+public class Connection extends ParseObject {
+
+  public static ParseQuery<Connection> createQuery() {
+    return ParseQuery.getQuery(Connection.class);
+  }
+
+  public void setFromUser(AppUser user) {
+    put("fromUser", user);
+  }
+
+  public void setToUser(AppUser user) {
+    put("toUser", user);
+  }
+
+  public void setType(String type) {
+    put("type", type);
+  }
+
+  public void setMessageType(String messageType) {
+    put("messageType", messageType);
+  }
+
+  public void setRead(boolean read) {
+    put("read", read);
+  }
+
+  public void setMessage(Message message) {
+    put("message", message);
+  }
+
+  public void setCall(CallRecord call) {
+    put("call", call);
+  }
+}
