@@ -3,16 +3,19 @@ package app.connections;
 import com.dratelio.android.R;
 import com.dratelio.android.home.connections.ChatActivity;
 
-import d.f.a.a_2;
-import util.ChatNavigator;
-import util.UiUtils;
+import lib.permissions.PermissionCallback;
+import lib.permissions.PermissionManager;
+import lib.permissions.PermissionResult;
+import lib.permissions.RationaleFinisher;
+import app.util.ChatNavigator;
+import app.util.UiUtils;
 import app.model.AppUser;
 
 /**
  * Handles the result of the permission request; primary chooses a voice call, otherwise a video
  * call.
  */
-public class ChatPermissionHandler implements a_2.b_2 {
+public class ChatPermissionHandler implements PermissionCallback {
 
     public final ChatActivity activity;
     public final boolean primary;
@@ -23,8 +26,8 @@ public class ChatPermissionHandler implements a_2.b_2 {
     }
 
     @Override
-    public void a(a_2.c_2 token, String... deniedPermissions) {
-        a_2.d_5.f(
+    public void onRationale(RationaleFinisher token, String... deniedPermissions) {
+        PermissionManager.showRationale(
                 null,
                 activity.getString(R.string.msg_permission_required),
                 null,
@@ -33,8 +36,8 @@ public class ChatPermissionHandler implements a_2.b_2 {
     }
 
     @Override
-    public void b(a_2.f_2 response) {
-        if (response.a()) {
+    public void onResult(PermissionResult response) {
+        if (response.isGranted()) {
             // Read before scheduling, so the call starts with the chat user captured at grant
             // time.
             final AppUser user = activity.chatUser;

@@ -1,6 +1,7 @@
 package app.model;
 
 import com.parse.ParseClassName;
+import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
@@ -40,5 +41,28 @@ public class Connection extends ParseObject {
 
   public void setCall(CallRecord call) {
     put("call", call);
+  }
+
+  /** Told what the favorite lookup between two users finds. */
+  public interface InteractionListener {
+    void onSaveFailed(ParseException e);
+
+    void showNotFavorited();
+
+    void showFavorited(Connection connection);
+  }
+
+  /** Looks up the FAVORITE connection from one user to another and tells the listener. */
+  public static void findFavorite(AppUser from, AppUser to, InteractionListener listener) {
+    createQuery().whereEqualTo("type", "FAVORITE").whereEqualTo("fromUser", from).whereEqualTo("toUser", to)
+        .getFirstInBackground((connection, e) -> {
+          if (connection != null) {
+            listener.showFavorited(connection);
+          } else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+            listener.showNotFavorited();
+          } else {
+            listener.onSaveFailed(e);
+          }
+        });
   }
 }

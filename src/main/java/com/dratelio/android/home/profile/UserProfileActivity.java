@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.dratelio.android.R;
+import com.dratelio.android.home.connections.ChatActivity;
 import com.parse.ParseObject;
 
 import app.model.AppUser;
@@ -39,6 +40,8 @@ public class UserProfileActivity extends AppCompatActivity {
     String userId = getIntent().getStringExtra(USER_ID);
     user = ParseObject.createWithoutData(AppUser.class, userId);
     findViewById(R.id.actions).setVisibility(own ? View.GONE : View.VISIBLE);
+    findViewById(R.id.chat).setOnClickListener(v -> startActivity(
+        new Intent(this, ChatActivity.class).putExtra(ChatActivity.USER_ID, userId)));
     findViewById(R.id.report_block).setOnClickListener(v -> startActivity(
         new Intent(this, ReportBlockActivity.class).putExtra(ReportBlockActivity.USER_ID, userId)));
     user.fetchInBackground((fetched, e) -> {
