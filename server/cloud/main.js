@@ -16,3 +16,49 @@ Parse.Cloud.define('sendPush', async (request) => {
   await push.save(null, { useMasterKey: true });
   return 'sent';
 });
+
+// A gift in a live stream: moves the gift's Credits from the signed-in sender to the stream's
+// streamer; refuses when the sender has too few credits.
+Parse.Cloud.define('sendGift', async (request) => {
+  if (!request.user) {
+    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'sign in to send a gift');
+  }
+  const master = { useMasterKey: true };
+  const gift = await new Parse.Query('Gift').get(request.params.giftId, master);
+  const stream = await new Parse.Query('LiveStream').get(request.params.streamId, master);
+  const credits = gift.get('Credits') || 0;
+  const sender = Parse.User.createWithoutData(request.user.id);
+  sender.increment('credit', -credits);
+  await sender.save(null, master);
+  if (sender.get('credit') < 0) {
+    // The decrement is atomic; undoing it keeps concurrent gifts from overdrawing.
+    sender.increment('credit', credits);
+    await sender.save(null, master);
+    throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'You do not have enough credits for this gift');
+  }
+  const streamer = stream.get('user');
+  streamer.increment('credit', credits);
+  await streamer.save(null, master);
+  return 'sent';
+});
+
+// PostgreSQL reads a missing list as NULL, which notContainedIn ($nin) never matches: each new
+// user starts with an empty blockedUsers list, so "not blocked by me" finds them (Nearby).
+Parse.Cloud.beforeSave(Parse.User, (request) => {
+  if (request.object.isNew() && request.object.get('blockedUsers') === undefined) {
+    request.object.set('blockedUsers', []);
+  }
+});
+
+// PostgreSQL orders a query near a point ($nearSphere) by distance even when it names its own
+// order; as on MongoDB, the named order wins and the distance only filters (Nearby's status order).
+Parse.Cloud.beforeFind(Parse.User, (request) => {
+  const json = request.query.toJSON();
+  const near = Object.keys(json.where || {}).filter((key) => json.where[key] && json.where[key].$nearSphere);
+  if (!json.order || near.length === 0) return;
+  for (const key of near) {
+    const { $nearSphere, $maxDistance } = json.where[key];
+    json.where[key] = { $geoWithin: { $centerSphere: [$nearSphere, $maxDistance] } };
+  }
+  return Parse.Query.fromJSON('_User', json);
+});

@@ -39,6 +39,11 @@ public final class Backend {
     return user;
   }
 
+  /** Signs the user in again, as {@link #signUp} made it. */
+  public static void signIn(AppUser user) throws ParseException {
+    ParseUser.logIn(user.getUsername(), "secret-" + user.getUsername());
+  }
+
   /** Runs the main looper until the condition holds, failing after a deadline. */
   public static void waitFor(BooleanSupplier condition) {
     long deadline = System.currentTimeMillis() + 20_000;
