@@ -16,3 +16,28 @@ Parse.Cloud.define('sendPush', async (request) => {
   await push.save(null, { useMasterKey: true });
   return 'sent';
 });
+
+// A gift in a live stream: moves the gift's Credits from the signed-in sender to the stream's
+// streamer; refuses when the sender has too few credits.
+Parse.Cloud.define('sendGift', async (request) => {
+  if (!request.user) {
+    throw new Parse.Error(Parse.Error.INVALID_SESSION_TOKEN, 'sign in to send a gift');
+  }
+  const master = { useMasterKey: true };
+  const gift = await new Parse.Query('Gift').get(request.params.giftId, master);
+  const stream = await new Parse.Query('LiveStream').get(request.params.streamId, master);
+  const credits = gift.get('Credits') || 0;
+  const sender = Parse.User.createWithoutData(request.user.id);
+  sender.increment('credit', -credits);
+  await sender.save(null, master);
+  if (sender.get('credit') < 0) {
+    // The decrement is atomic; undoing it keeps concurrent gifts from overdrawing.
+    sender.increment('credit', credits);
+    await sender.save(null, master);
+    throw new Parse.Error(Parse.Error.SCRIPT_FAILED, 'You do not have enough credits for this gift');
+  }
+  const streamer = stream.get('user');
+  streamer.increment('credit', credits);
+  await streamer.save(null, master);
+  return 'sent';
+});

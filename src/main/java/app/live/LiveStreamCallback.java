@@ -1,6 +1,6 @@
 package app.live;
 
-import com.parse.ParseCallback2;
+import com.parse.FunctionCallback;
 import com.parse.ParseException;
 import com.dratelio.android.home.live.LiveStreamingActivity;
 
@@ -10,7 +10,7 @@ import app.model.Gift;
  * Adapts a Parse two-argument callback to the activity, passing along the gift the request was
  * made for so the result can be matched to it.
  */
-public final class LiveStreamCallback implements ParseCallback2 {
+public final class LiveStreamCallback implements FunctionCallback {
     public final LiveStreamingActivity activity;
     public final Gift gift;
 
@@ -21,6 +21,11 @@ public final class LiveStreamCallback implements ParseCallback2 {
 
     public final void handleResult(Object obj, ParseException parseException) {
         this.activity.onGiftResult(this.gift, (String) obj, parseException);
+    }
+
+    @Override
+    public final void done(Object o, ParseException e) {
+        handleResult(o, e);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -143,5 +145,11 @@ public class UiUtils {
   public static int getPopularityText(AppUser user) {
     int popularity = user.getPopularity();
     return popularity < 30 ? R.string.popularity_low : popularity < 70 ? R.string.popularity_medium : R.string.popularity_high;
+  }
+
+  /** Whether the device has a connected network. */
+  public static boolean hasInternetConnection(Context context) {
+    NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    return network != null && network.isConnected();
   }
 }

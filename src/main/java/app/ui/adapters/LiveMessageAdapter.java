@@ -115,7 +115,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Tapping your own avatar does nothing, so you never open your own profile from the
             // live chat.
             if (!message.getSenderId().equals(AppUser.loadCurrentUser().getObjectId()))
-                ChatNavigator.openProfile(activity, message.getSender(), false);
+                ChatNavigator.openUserProfile(activity, message.getSender(), false);
         });
     }
 

@@ -7,7 +7,7 @@ import com.parse.ParseObject;
 import com.dratelio.android.R;
 import com.dratelio.android.home.live.LiveStreamingActivity;
 
-import d.f.a.a_2;
+import lib.permissions.*;
 import app.model.LiveStream;
 import app.util.UiUtils;
 
@@ -15,7 +15,7 @@ import app.util.UiUtils;
  * Permission result handler that joins a stream as a viewer once permissions are granted and the
  * device is online.
  */
-public class LiveStartListener implements a_2.b_2 {
+public class LiveStartListener implements PermissionCallback {
     public final StreamListAdapter adapter;
     public final LiveStream stream;
 
@@ -25,14 +25,14 @@ public class LiveStartListener implements a_2.b_2 {
     }
 
     @Override
-    public void a(a_2.c_2 requestCode, String... optionalCircumstances) {
+    public void onRationale(RationaleFinisher requestCode, String... optionalCircumstances) {
         // The permission rationale is shown again with the same request code.
-        a_2.d_5.f(null, adapter.activity.getString(R.string.msg_permission_required), null, requestCode);
+        PermissionManager.showRationale(null, adapter.activity.getString(R.string.msg_permission_required), null, requestCode);
     }
 
     @Override
-    public void b(a_2.f_2 response) {
-        if (response.a()) {
+    public void onResult(PermissionResult response) {
+        if (response.isGranted()) {
             if (UiUtils.hasInternetConnection(adapter.activity)) {
                 Activity activity = adapter.activity;
                 ParseObject streamer = stream;
@@ -50,7 +50,7 @@ public class LiveStartListener implements a_2.b_2 {
 
 
         } else
-            UiUtils.showError(adapter.activity, adapter.activity.getString(R.string.msg_permission_required), true);
+            UiUtils.showMessage(adapter.activity, adapter.activity.getString(R.string.msg_permission_required), true);
 
     }
 }

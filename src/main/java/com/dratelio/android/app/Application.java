@@ -7,7 +7,10 @@ import com.parse.ParseObject;
 import app.model.AppUser;
 import app.model.CallRecord;
 import app.model.Connection;
+import app.model.Follow;
 import app.model.Gift;
+import app.model.LiveMessage;
+import app.model.LiveStream;
 import app.model.Message;
 import app.model.Report;
 import core.services.AppComponent;
@@ -34,6 +37,9 @@ public class Application extends android.app.Application {
     ParseObject.registerSubclass(Connection.class);
     ParseObject.registerSubclass(Report.class);
     ParseObject.registerSubclass(Gift.class);
+    ParseObject.registerSubclass(LiveStream.class);
+    ParseObject.registerSubclass(LiveMessage.class);
+    ParseObject.registerSubclass(Follow.class);
     Parse.initialize(new Parse.Configuration.Builder(this)
         .applicationId(getString(R.string.parse_app_id))
         .clientKey(getString(R.string.parse_client_key))

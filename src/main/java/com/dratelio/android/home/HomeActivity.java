@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 
 import java.util.Date;
 
+import app.live.LiveFragment;
 import app.model.AppUser;
 import app.profile.ProfileFragment;
 import app.util.UiUtils;
@@ -58,6 +59,8 @@ public class HomeActivity extends AppCompatActivity {
     Fragment fragment;
     if (itemId == R.id.nav_profile) {
       fragment = new ProfileFragment();
+    } else if (itemId == R.id.nav_live) {
+      fragment = new LiveFragment();
     } else {
       return false;
     }
