@@ -42,23 +42,31 @@ Parse.Cloud.define('sendGift', async (request) => {
   return 'sent';
 });
 
-// PostgreSQL reads a missing list as NULL, which notContainedIn ($nin) never matches: each new
-// user starts with an empty blockedUsers list, so "not blocked by me" finds them (Nearby).
-Parse.Cloud.beforeSave(Parse.User, (request) => {
-  if (request.object.isNew() && request.object.get('blockedUsers') === undefined) {
-    request.object.set('blockedUsers', []);
-  }
-});
-
-// PostgreSQL orders a query near a point ($nearSphere) by distance even when it names its own
-// order; as on MongoDB, the named order wins and the distance only filters (Nearby's status order).
+// PostgreSQL answers two kinds of _User query unlike MongoDB, for which the app was written: a
+// query near a point ($nearSphere) comes sorted by distance even when it names its own order, and
+// notContainedIn ($nin) never matches a user who lacks the field. Both are asked here as MongoDB
+// answers them: the named order wins (the distance only filters), and a missing field matches.
 Parse.Cloud.beforeFind(Parse.User, (request) => {
   const json = request.query.toJSON();
-  const near = Object.keys(json.where || {}).filter((key) => json.where[key] && json.where[key].$nearSphere);
-  if (!json.order || near.length === 0) return;
-  for (const key of near) {
-    const { $nearSphere, $maxDistance } = json.where[key];
-    json.where[key] = { $geoWithin: { $centerSphere: [$nearSphere, $maxDistance] } };
+  const where = json.where || {};
+  const and = [];
+  let changed = false;
+  for (const key of Object.keys(where)) {
+    const c = where[key];
+    if (c && c.$nearSphere && c.$maxDistance !== undefined && json.order) {
+      const { $nearSphere, $maxDistance, ...rest } = c;
+      where[key] = { ...rest, $geoWithin: { $centerSphere: [$nearSphere, $maxDistance] } };
+      changed = true;
+    }
+    if (c && Array.isArray(c.$nin)) {
+      const { $nin, ...rest } = where[key];
+      and.push({ $or: [{ [key]: { $exists: false } }, { [key]: { $nin } }] });
+      where[key] = rest;
+      if (Object.keys(rest).length === 0) delete where[key];
+      changed = true;
+    }
   }
-  return Parse.Query.fromJSON('_User', json);
+  if (!changed) return request.query;
+  if (and.length > 0) where.$and = (where.$and || []).concat(and);
+  return Parse.Query.fromJSON('_User', { ...json, where });
 });

@@ -35,6 +35,8 @@ import app.model.AppUser;
 public class ProfileFragmentTest {
 
   private static ProfileFragment profileTab(HomeActivity home) {
+    home.navigation.setSelectedItemId(R.id.nav_profile);
+    Backend.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ProfileFragment);
     return (ProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
   }
 
