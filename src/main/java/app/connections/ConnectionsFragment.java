@@ -30,7 +30,7 @@ import com.dratelio.android.modules.expansionpanel.ExpansionLayout;
 
 import app.model.AppUser;
 import app.model.Connection;
-import app.storage.CounterStore;
+import app.helpers.CounterStore;
 import app.ui.adapters.ConnectionsAdapter;
 import app.ui.adapters.SpotlightAdapter;
 import app.util.TextHelper;
@@ -302,26 +302,26 @@ public class ConnectionsFragment extends Fragment {
         // MATCHED, newest first. Rows missing either user are excluded by the "$exists" checks
         // below.
         ParseQuery queryFrom = Connection.createQuery();
-        queryFrom.builder.where.put("fromUser", me);
-        queryFrom.builder.where.put("type", "MESSAGE");
+        queryFrom.whereEqualTo("fromUser", me);
+        queryFrom.whereEqualTo("type", "MESSAGE");
 
         ParseQuery queryTo = Connection.createQuery();
-        queryTo.builder.where.put("toUser", me);
-        queryTo.builder.where.put("type", "MESSAGE");
+        queryTo.whereEqualTo("toUser", me);
+        queryTo.whereEqualTo("type", "MESSAGE");
 
-        ArrayList<ParseQuery> parseQueries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> parseQueries = new ArrayList<>();
         parseQueries.add(queryTo);
         parseQueries.add(queryFrom);
 
-        ParseQuery query = ParseQuery.or(parseQueries);
-        query.builder.where.put("messageType", "MATCHED");
+        ParseQuery<Connection> query = ParseQuery.or(parseQueries);
+        query.whereEqualTo("messageType", "MATCHED");
         query.orderByDescending("updatedAt");
-        query.builder.addConditionInternal("fromUser", "$exists", true);
-        query.builder.addConditionInternal("toUser", "$exists", true);
+        query.whereExists("fromUser");
+        query.whereExists("toUser");
 
-        query.builder.includes.add("fromUser");
-        query.builder.includes.add("toUser");
-        query.builder.includes.add("message");
+        query.include("fromUser");
+        query.include("toUser");
+        query.include("message");
         // The divider line is shown only when the spotlight has rows. When the result is empty or
         // the query fails, the old spotlight items stay in the adapter and only the line is
         // hidden.
@@ -338,34 +338,34 @@ public class ConnectionsFragment extends Fragment {
 
         // Unread count covers only messages sent to the current user that are still unread.
         ParseQuery queryMessage = Connection.createQuery();
-        queryMessage.builder.where.put("toUser", me);
-        queryMessage.builder.where.put("read", false);
-        queryMessage.builder.where.put("type", "MESSAGE");
+        queryMessage.whereEqualTo("toUser", me);
+        queryMessage.whereEqualTo("read", false);
+        queryMessage.whereEqualTo("type", "MESSAGE");
         queryMessage.countInBackground(this::onMessageCountLoaded);
 
         // Favorite count covers favorites received by the current user, not those the user gave.
         ParseQuery queryConnection = Connection.createQuery();
-        queryConnection.builder.where.put("toUser", me);
-        queryConnection.builder.where.put("type", "FAVORITE");
+        queryConnection.whereEqualTo("toUser", me);
+        queryConnection.whereEqualTo("type", "FAVORITE");
         queryConnection.countInBackground(this::onFavoriteCountLoaded);
 
         try {
             // connectIfNeeded does nothing if the client is already connected, so calling it on
             // every resume is harmless. A URI syntax error is only logged, and the subscribe call
             // below still uses the client field.
-            client = ParseLiveQueryClient.Factory.getClient(new URI("wss://livequery.example:1337/"));
+            client = ParseLiveQueryClient.Factory.getClient(new URI(getString(R.string.live_query_url)));
             client.connectIfNeeded();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
 
         ParseQuery query1 = Connection.createQuery();
-        query1.builder.where.put("toUser", me);
+        query1.whereEqualTo("toUser", me);
 
         ParseQuery query2 = Connection.createQuery();
-        query2.builder.where.put("fromUser", me);
+        query2.whereEqualTo("fromUser", me);
 
-        ArrayList<ParseQuery> queries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
         queries.add(query1);
         queries.add(query2);
 
@@ -552,27 +552,27 @@ public class ConnectionsFragment extends Fragment {
         }
 
         ParseQuery queryMessageFrom = Connection.createQuery();
-        queryMessageFrom.builder.where.put("fromUser", me);
-        queryMessageFrom.builder.where.put("type", "MESSAGE");
+        queryMessageFrom.whereEqualTo("fromUser", me);
+        queryMessageFrom.whereEqualTo("type", "MESSAGE");
 
         ParseQuery queryMessageTo = Connection.createQuery();
-        queryMessageTo.builder.where.put("toUser", me);
-        queryMessageTo.builder.where.put("type", "MESSAGE");
+        queryMessageTo.whereEqualTo("toUser", me);
+        queryMessageTo.whereEqualTo("type", "MESSAGE");
 
         ParseQuery queryConnectionFrom = Connection.createQuery();
-        queryConnectionFrom.builder.where.put("fromUser", me);
-        queryConnectionFrom.builder.where.put("type", "FAVORITE");
+        queryConnectionFrom.whereEqualTo("fromUser", me);
+        queryConnectionFrom.whereEqualTo("type", "FAVORITE");
 
         ParseQuery queryConnectionTo = Connection.createQuery();
-        queryConnectionTo.builder.where.put("toUser", me);
-        queryConnectionTo.builder.where.put("type", "FAVORITE");
+        queryConnectionTo.whereEqualTo("toUser", me);
+        queryConnectionTo.whereEqualTo("type", "FAVORITE");
 
         ParseQuery queryVisit = Connection.createQuery();
-        queryVisit.builder.where.put("toUser", me);
-        queryVisit.builder.where.put("type", "VISITOR");
+        queryVisit.whereEqualTo("toUser", me);
+        queryVisit.whereEqualTo("type", "VISITOR");
 
 
-        ArrayList<ParseQuery> queries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
 
         queries.add(queryMessageTo);
         queries.add(queryMessageFrom);
@@ -584,13 +584,13 @@ public class ConnectionsFragment extends Fragment {
         mainQuery = ParseQuery.or(queries);
         mainQuery.orderByDescending("updatedAt");
 
-        mainQuery.builder.includes.add("fromUser");
-        mainQuery.builder.includes.add("toUser");
-        mainQuery.builder.includes.add("message");
+        mainQuery.include("fromUser");
+        mainQuery.include("toUser");
+        mainQuery.include("message");
         // "call" is included only for the all view, the only list whose query asks for it.
-        mainQuery.builder.includes.add("call");
+        mainQuery.include("call");
 
-        mainQuery.findInBackground((list, e) -> onConnectionsLoaded(showLoading, list, e));
+        mainQuery.findInBackground(new BlockedListCallback(this, showLoading));
     }
 
     public final void loadChats(final boolean showLoading) {
@@ -604,14 +604,14 @@ public class ConnectionsFragment extends Fragment {
         }
 
         ParseQuery queryFrom = Connection.createQuery();
-        queryFrom.builder.where.put("fromUser", me);
-        queryFrom.builder.where.put("type", "MESSAGE");
+        queryFrom.whereEqualTo("fromUser", me);
+        queryFrom.whereEqualTo("type", "MESSAGE");
 
         ParseQuery queryTo = Connection.createQuery();
-        queryTo.builder.where.put("toUser", me);
-        queryTo.builder.where.put("type", "MESSAGE");
+        queryTo.whereEqualTo("toUser", me);
+        queryTo.whereEqualTo("type", "MESSAGE");
 
-        ArrayList<ParseQuery> queries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
         queries.add(queryTo);
         queries.add(queryFrom);
 
@@ -620,16 +620,16 @@ public class ConnectionsFragment extends Fragment {
         // The OR branches already require MESSAGE, and repeating the type on the outer query keeps
         // it applied to the combined result. messageType CHAT leaves out the MATCHED rows shown in
         // the spotlight.
-        mainQuery.builder.where.put("messageType", "CHAT");
-        mainQuery.builder.where.put("type", "MESSAGE");
+        mainQuery.whereEqualTo("messageType", "CHAT");
+        mainQuery.whereEqualTo("type", "MESSAGE");
 
         mainQuery.orderByDescending("updatedAt");
 
-        mainQuery.builder.includes.add("fromUser");
-        mainQuery.builder.includes.add("toUser");
-        mainQuery.builder.includes.add("message");
+        mainQuery.include("fromUser");
+        mainQuery.include("toUser");
+        mainQuery.include("message");
 
-        mainQuery.findInBackground((list, e) -> onChatsLoaded(showLoading, list, e));
+        mainQuery.findInBackground(new PendingListCallback(this, showLoading));
     }
 
     /**
@@ -644,28 +644,28 @@ public class ConnectionsFragment extends Fragment {
 
         showLoading();
 
-        // "Online" means a user object updated at or after UiUtils.getRecentDate(). Each branch
+        // "Online" means a user object updated at or after UiUtils.getOnlineSinceDate(). Each branch
         // keeps only rows whose other party matches this user subquery.
-        Date recent = UiUtils.getRecentDate();
+        Date recent = UiUtils.getOnlineSinceDate();
 
         final ParseQuery<AppUser> onlineUsers = AppUser.createQuery();
 
-        onlineUsers.builder.addConditionInternal("updatedAt", "$gte", recent);
+        onlineUsers.whereGreaterThanOrEqualTo("updatedAt", recent);
 
 
         ParseQuery queryFrom = Connection.createQuery();
-        queryFrom.builder.where.put("fromUser", me);
-        queryFrom.builder.where.put("type", "MESSAGE");
+        queryFrom.whereEqualTo("fromUser", me);
+        queryFrom.whereEqualTo("type", "MESSAGE");
         // "$inQuery" nests the user query inside the connection query, so the filter is applied in
         // a single request.
-        queryFrom.builder.addConditionInternal("toUser", "$inQuery", onlineUsers.builder);
+        queryFrom.whereMatchesQuery("toUser", onlineUsers);
 
         ParseQuery queryTo = Connection.createQuery();
-        queryTo.builder.where.put("toUser", me);
-        queryTo.builder.where.put("type", "MESSAGE");
-        queryTo.builder.addConditionInternal("fromUser", "$inQuery", onlineUsers.builder);
+        queryTo.whereEqualTo("toUser", me);
+        queryTo.whereEqualTo("type", "MESSAGE");
+        queryTo.whereMatchesQuery("fromUser", onlineUsers);
 
-        ArrayList<ParseQuery> queries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
         queries.add(queryTo);
         queries.add(queryFrom);
 
@@ -673,14 +673,14 @@ public class ConnectionsFragment extends Fragment {
 
         // These constraints are added on the outer OR query, so they apply to both branches: only
         // CHAT messages count.
-        mainQuery.builder.where.put("messageType", "CHAT");
-        mainQuery.builder.where.put("type", "MESSAGE");
+        mainQuery.whereEqualTo("messageType", "CHAT");
+        mainQuery.whereEqualTo("type", "MESSAGE");
 
         mainQuery.orderByDescending("updatedAt");
 
-        mainQuery.builder.includes.add("fromUser");
-        mainQuery.builder.includes.add("toUser");
-        mainQuery.builder.includes.add("message");
+        mainQuery.include("fromUser");
+        mainQuery.include("toUser");
+        mainQuery.include("message");
 
         mainQuery.findInBackground(this::onOnlineLoaded);
     }
@@ -703,11 +703,11 @@ public class ConnectionsFragment extends Fragment {
             }
 
         } else {
-            if (e.code == ParseException.OBJECT_NOT_FOUND) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 showEmptyState(getString(R.string.no_chat_yet),
                         getString(R.string.no_chat_yet_explain),
                         R.drawable.ic_tabbar_mess);
-            } else if (e.code == ParseException.CONNECTION_FAILED) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 showEmptyState(getString(R.string.not_internet_connection),
                         getString(R.string.settings_no_inte),
                         R.drawable.ic_blocker_large_connection_grey1);
@@ -730,28 +730,28 @@ public class ConnectionsFragment extends Fragment {
         }
 
         ParseQuery queryFrom = Connection.createQuery();
-        queryFrom.builder.where.put("fromUser", me);
-        queryFrom.builder.where.put("type", "FAVORITE");
+        queryFrom.whereEqualTo("fromUser", me);
+        queryFrom.whereEqualTo("type", "FAVORITE");
 
         ParseQuery queryTo = Connection.createQuery();
-        queryTo.builder.where.put("toUser", me);
-        queryTo.builder.where.put("type", "FAVORITE");
+        queryTo.whereEqualTo("toUser", me);
+        queryTo.whereEqualTo("type", "FAVORITE");
 
-        ArrayList<ParseQuery> queries = new ArrayList<>();
+        ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
         queries.add(queryFrom);
         queries.add(queryTo);
 
         mainQuery = ParseQuery.or(queries);
-        mainQuery.builder.where.put("type", "FAVORITE");
+        mainQuery.whereEqualTo("type", "FAVORITE");
 
-        mainQuery.builder.includes.add("toUser");
-        mainQuery.builder.includes.add("fromUser");
+        mainQuery.include("toUser");
+        mainQuery.include("fromUser");
 
         // Favorites and visits are ordered by creation time, while chats and all use updatedAt, so
         // newer activity does not reorder them.
         mainQuery.orderByDescending("createdAt");
 
-        mainQuery.findInBackground((list, e) -> onFavoritesLoaded(showLoading, list, e));
+        mainQuery.findInBackground(new FavoritesListCallback(this, showLoading));
     }
 
     public final void loadVisits(final boolean showLoading) {
@@ -765,16 +765,16 @@ public class ConnectionsFragment extends Fragment {
         }
 
         final ParseQuery<Connection> query3 = Connection.createQuery();
-        query3.builder.where.put("toUser", me);
-        query3.builder.where.put("type", "VISITOR");
+        query3.whereEqualTo("toUser", me);
+        query3.whereEqualTo("type", "VISITOR");
 
         // Only toUser is included here, so fromUser on visit rows is a pointer that has not been
         // fetched.
-        query3.builder.includes.add("toUser");
+        query3.include("toUser");
 
         query3.orderByDescending("createdAt");
 
-        query3.findInBackground((list, e) -> onVisitsLoaded(showLoading, list, e));
+        query3.findInBackground(new MatchListCallback(this, showLoading));
     }
 
     /**
@@ -797,13 +797,13 @@ public class ConnectionsFragment extends Fragment {
         } else {
             // OBJECT_NOT_FOUND is treated like an empty result. CONNECTION_FAILED gets the offline
             // message, and any other error shows the server's localized message.
-            if (e.code == ParseException.OBJECT_NOT_FOUND) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.no_chat_yet),
                             getString(R.string.no_chat_yet_explain),
                             R.drawable.ic_tabbar_mess);
                 }
-            } else if (e.code == ParseException.CONNECTION_FAILED) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -836,13 +836,13 @@ public class ConnectionsFragment extends Fragment {
                         R.drawable.ic_tabbar_mess);
             }
         } else {
-            if (e.code == ParseException.OBJECT_NOT_FOUND) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.no_connection_yet),
                             getString(R.string.no_chat_yet_explain),
                             R.drawable.ic_tabbar_mess);
                 }
-            } else if (e.code == ParseException.CONNECTION_FAILED) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -875,13 +875,13 @@ public class ConnectionsFragment extends Fragment {
                         R.drawable.ic_profile_favorite);
             }
         } else {
-            if (e.code == ParseException.OBJECT_NOT_FOUND) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if ( showLoading ) {
                     showEmptyState(getString(R.string.no_favorite_yet),
                             getString(R.string.no_favorite_yet_explain),
                             R.drawable.ic_profile_favorite);
                 }
-            } else if (e.code == ParseException.CONNECTION_FAILED) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if ( showLoading ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
@@ -910,13 +910,13 @@ public class ConnectionsFragment extends Fragment {
                         R.drawable.ic_navigation_bar_visible);
             }
         } else {
-            if (e.code == ParseException.OBJECT_NOT_FOUND) {
+            if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 if ( showLoading ) {
                     showEmptyState(getString(R.string.no_visit_yet),
                             getString(R.string.no_visit_yet_explain),
                             R.drawable.ic_navigation_bar_visible);
                 }
-            } else if (e.code == ParseException.CONNECTION_FAILED) {
+            } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
                 if ( showLoading ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),

@@ -65,4 +65,25 @@ public class Connection extends ParseObject {
           }
         });
   }
+
+  public AppUser getFromUser() {
+    return (AppUser) getParseUser("fromUser");
+  }
+
+  public AppUser getToUser() {
+    return (AppUser) getParseUser("toUser");
+  }
+
+  public String getType() {
+    return getString("type");
+  }
+
+  public Message getMessage() {
+    return (Message) getParseObject("message");
+  }
+
+  /** The user at the end of the connection that isn't the given one. */
+  public AppUser getOtherUser(AppUser user) {
+    return user.getObjectId().equals(getFromUser().getObjectId()) ? getToUser() : getFromUser();
+  }
 }

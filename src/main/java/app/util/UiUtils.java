@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.helpers.CounterStore;
 import app.model.AppUser;
 
 /**
@@ -143,5 +144,25 @@ public class UiUtils {
   public static int getPopularityText(AppUser user) {
     int popularity = user.getPopularity();
     return popularity < 30 ? R.string.popularity_low : popularity < 70 ? R.string.popularity_medium : R.string.popularity_high;
+  }
+
+  /** Opens the screen with extras given as key, value, key, value... */
+  public static void openActivityWithExtras(Context context, Class<?> activityClass, String... extras) {
+    Intent intent = new Intent(context, activityClass);
+    for (int i = 0; i < extras.length; i += 2) {
+      intent.putExtra(extras[i], extras[i + 1]);
+    }
+    context.startActivity(intent);
+  }
+
+  /** A user seen (updated) since this time counts as online. */
+  public static Date getOnlineSinceDate() {
+    return new Date(System.currentTimeMillis() - 15 * 60_000L);
+  }
+
+  /** What the Connections tab last counted for the user: unread messages and favorites received. */
+  public static int getNotificationCount(AppUser user) {
+    CounterStore counters = new CounterStore(Application.getInstance());
+    return counters.getChatCounter() + counters.getFavoriteCounter();
   }
 }

@@ -11,12 +11,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dratelio.android.R;
 import com.dratelio.android.auth.WelcomeActivity;
+import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import java.util.Date;
 
+import app.connections.ConnectionsFragment;
 import app.model.AppUser;
 import app.profile.ProfileFragment;
 import app.util.UiUtils;
@@ -56,7 +58,9 @@ public class HomeActivity extends AppCompatActivity {
 
   private boolean showTab(int itemId) {
     Fragment fragment;
-    if (itemId == R.id.nav_profile) {
+    if (itemId == R.id.nav_connections) {
+      fragment = new ConnectionsFragment();
+    } else if (itemId == R.id.nav_profile) {
       fragment = new ProfileFragment();
     } else {
       return false;
@@ -73,6 +77,8 @@ public class HomeActivity extends AppCompatActivity {
       } else {
         ((ProfileFragment) fragment).openEditProfile(this);
       }
+    } else if (fragment instanceof ConnectionsFragment) {
+      ((ConnectionsFragment) fragment).openPopularity(this);
     }
   }
 
@@ -90,6 +96,15 @@ public class HomeActivity extends AppCompatActivity {
     rightIcon.setImageResource(iconRes);
     toolbarCount.setText(String.valueOf(count));
     toolbarCount.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+  }
+
+  /** The Connections tab's badge, and its toolbar: my popularity on the left, a count on the right. */
+  public void updateNotificationBadge(int count, int toolbarCount, String screen) {
+    BadgeDrawable badge = navigation.getOrCreateBadge(R.id.nav_connections);
+    badge.setNumber(count);
+    badge.setVisible(count > 0);
+    leftIcon.setImageResource(UiUtils.getPopularityIcon((AppUser) ParseUser.getCurrentUser()));
+    setToolbarAction(toolbarCount, 0, screen);
   }
 
   /** A signed-out session goes back to Welcome; otherwise the user is stamped online. */

@@ -1,0 +1,28 @@
+package app.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Counters and flags kept on the device between runs.
+ */
+public class CounterStore {
+
+  private final SharedPreferences preferences;
+
+  public CounterStore(Context context) {
+    preferences = context.getSharedPreferences("counters", Context.MODE_PRIVATE);
+  }
+
+  public int getChatCounter() {
+    return preferences.getInt("COUNTER_MESSAGES", 0);
+  }
+
+  public int getFavoriteCounter() {
+    return preferences.getInt("COUNTER_FAVORITES", 0);
+  }
+
+  public void saveCount(String key, int count) {
+    preferences.edit().putInt(key, count).apply();
+  }
+}
