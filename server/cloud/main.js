@@ -16,3 +16,32 @@ Parse.Cloud.define('sendPush', async (request) => {
   await push.save(null, { useMasterKey: true });
   return 'sent';
 });
+
+// PostgreSQL answers two kinds of _User query unlike MongoDB, for which the app was written: a
+// query near a point ($nearSphere) comes sorted by distance even when it names its own order, and
+// notContainedIn ($nin) never matches a user who lacks the field. Both are asked here as MongoDB
+// answers them: the named order wins (the distance only filters), and a missing field matches.
+Parse.Cloud.beforeFind(Parse.User, (request) => {
+  const json = request.query.toJSON();
+  const where = json.where || {};
+  const and = [];
+  let changed = false;
+  for (const key of Object.keys(where)) {
+    const c = where[key];
+    if (c && c.$nearSphere && c.$maxDistance !== undefined && json.order) {
+      const { $nearSphere, $maxDistance, ...rest } = c;
+      where[key] = { ...rest, $geoWithin: { $centerSphere: [$nearSphere, $maxDistance] } };
+      changed = true;
+    }
+    if (c && Array.isArray(c.$nin)) {
+      const { $nin, ...rest } = where[key];
+      and.push({ $or: [{ [key]: { $exists: false } }, { [key]: { $nin } }] });
+      where[key] = rest;
+      if (Object.keys(rest).length === 0) delete where[key];
+      changed = true;
+    }
+  }
+  if (!changed) return request.query;
+  if (and.length > 0) where.$and = (where.$and || []).concat(and);
+  return Parse.Query.fromJSON('_User', { ...json, where });
+});

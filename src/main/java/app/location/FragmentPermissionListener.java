@@ -4,14 +4,17 @@ import android.widget.Toast;
 
 import com.dratelio.android.R;
 
-import d.f.a.a_2;
+import lib.permissions.PermissionCallback;
+import lib.permissions.PermissionManager;
+import lib.permissions.PermissionResult;
+import lib.permissions.RationaleFinisher;
 
 import java.util.Objects;
 
 /**
  * Permission handling for the nearby users fragment.
  */
-public class FragmentPermissionListener implements a_2.b_2 {
+public class FragmentPermissionListener implements PermissionCallback {
     public final NearbyUsersFragment fragment;
 
     public FragmentPermissionListener(NearbyUsersFragment nearbyUsersFragment) {
@@ -19,22 +22,22 @@ public class FragmentPermissionListener implements a_2.b_2 {
     }
 
     @Override
-    public void a(a_2.c_2 callback, String... permissions) {
-        a_2.d_5.f(null, this.fragment.getString(R.string.msg_permission_required), null, callback);
+    public void onRationale(RationaleFinisher callback, String... permissions) {
+        PermissionManager.showRationale(null, this.fragment.getString(R.string.msg_permission_required), null, callback);
     }
 
     @Override
-    public void b(a_2.f_2 result) {
-        if (result.a()) {
+    public void onResult(PermissionResult result) {
+        if (result.isGranted()) {
             this.fragment.fetchLastLocation();
         } else if (this.fragment.isAdded()) {
             // Refusal stops the loading state and swaps the status panel to the permission prompt.
             Objects.requireNonNull(this.fragment.getActivity()).runOnUiThread(() -> {
                 Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.msg_permission_required), Toast.LENGTH_LONG).show();
-                this.fragment.setLoading(false);
-                this.fragment.statusIcon.setImageResource(R.drawable.ic_location);
-                this.fragment.statusTitle.setText(R.string.permission_alert);
-                this.fragment.statusMessage.setText(R.string.permissin_in_location);
+                this.fragment.showContent(false);
+                this.fragment.imageView.setImageResource(R.drawable.ic_location);
+                this.fragment.titleText.setText(R.string.permission_alert);
+                this.fragment.briefText.setText(R.string.permissin_in_location);
             });
         }
     }

@@ -64,7 +64,7 @@ import app.ui.adapters.NearbyAdapter;
 import app.ui.adapters.SpotlightAdapter2;
 import app.model.AppUser;
 import app.widgets.dialogs.FilterDialog;
-import app.utils.UiUtils;
+import app.util.UiUtils;
 import app.config.TimeThresholds;
 import app.helpers.CounterStore;
 import app.helpers.SpacingItemDecoration;
@@ -218,9 +218,9 @@ public class NearbyUsersFragment extends Fragment {
 
         locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
         locationRequest = new LocationRequest();
-        locationRequest.v0(10_000L);
-        locationRequest.W(5_000L);
-        locationRequest.w0(100);
+        locationRequest.setInterval(10_000L);
+        locationRequest.setFastestInterval(5_000L);
+        locationRequest.setPriority(100);
         // Each delivered fix overwrites "geopoint" and saves it. A batch of several locations
         // saves several times, and the last one wins. Nothing is written when location-type
         // preference is off, even if updates are still running.
@@ -234,7 +234,7 @@ public class NearbyUsersFragment extends Fragment {
                 // update user location preference
                 if (!user.isPrefLocationType()) return;
 
-                List<Location> locationList =  locationResult.c;
+                List<Location> locationList =  locationResult.getLocations();
                 for (Location loc : locationList) {
                     ParseGeoPoint geopoint = new ParseGeoPoint(loc.getLatitude(), loc.getLongitude());
                     user.put("geopoint", geopoint);
@@ -249,7 +249,7 @@ public class NearbyUsersFragment extends Fragment {
         showLoading();
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
-        llm.D1(LinearLayoutManager.HORIZONTAL); // HORIZONTAL
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL); // HORIZONTAL
 
         spotlightRecycler.setAdapter(spotlightAdapter);
         spotlightRecycler.setItemViewCacheSize(12);
@@ -400,9 +400,9 @@ public class NearbyUsersFragment extends Fragment {
         filterDialog = new FilterDialog(context);
         filterDialog.setContentView(R.layout.layout_nearby_filter);
 
-        BottomSheetBehavior behavior = filterDialog.e;
+        BottomSheetBehavior behavior = filterDialog.getBehavior();
         // Opens the sheet fully expanded so all filter controls are visible without dragging.
-        behavior.D(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         filterDialog.setCancelable(true);
         filterDialog.show();
@@ -464,7 +464,7 @@ public class NearbyUsersFragment extends Fragment {
 
         if (rangeBarDistanceValue != null) {
             rangeBarDistanceValue.setText(
-                    String.format(Locale.US, Application.u().getString(R.string.distance_range_filter),
+                    String.format(Locale.US, Application.getInstance().getString(R.string.distance_range_filter),
                             user.getDistanceFilter()));
         }
 
@@ -556,7 +556,7 @@ public class NearbyUsersFragment extends Fragment {
                 rangeBarDistanceValue.setText(
                         String.format(
                                 Locale.US,
-                                Application.u().getString(R.string.distance_range_filter),
+                                Application.getInstance().getString(R.string.distance_range_filter),
                                 (int)leftValue));
                 // Only the left value is read, because the distance bar is in single mode.
                 user.put("distanceFilter", (int)leftValue);
@@ -670,18 +670,20 @@ public class NearbyUsersFragment extends Fragment {
                     location.getLatitude(), location.getLongitude());
             user.put("geopoint", geopoint);
             user.setHasGeopoint(true);
-            user.saveInBackground(e -> {
-                if (e == null) {
-                    loadNearbyUsers(user);
-                } else {
-                    showContent(false);
-                    imageView.setImageResource(R.drawable.ic_location);
-                    titleText.setText(R.string.permission_alert);
-                    briefText.setText(R.string.faailed_try_again);
-                }
-            });
+            user.saveInBackground(new SaveResultCallback(this));
         } else {
             startLocationUpdates();
+        }
+    }
+
+    public void onLocationSaved(ParseException e) {
+        if (e == null) {
+            loadNearbyUsers(user);
+        } else {
+            showContent(false);
+            imageView.setImageResource(R.drawable.ic_location);
+            titleText.setText(R.string.permission_alert);
+            briefText.setText(R.string.faailed_try_again);
         }
     }
 
@@ -834,19 +836,7 @@ public class NearbyUsersFragment extends Fragment {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION };
 
-                // Either outcome leads to a location attempt. A rationale goes straight to the
-                // settings check instead of showing a prompt.
-                PermissionManager.request(new PermissionCallback() {
-                    @Override
-                    public void onRationale(RationaleFinisher rationaleFinisher, String... permissionsDenied) {
-                        startLocationUpdates();
-                    }
-
-                    @Override
-                    public void onResult(PermissionResult permissionFinisher) {
-                        fetchLastLocation();
-                    }
-                }, perms);
+                PermissionManager.request(new FragmentPermissionListener(this), perms);
             } else {
                 fetchLastLocation();
             }
@@ -873,7 +863,7 @@ public class NearbyUsersFragment extends Fragment {
                 this.users.addAll(userList);
                 // Clears pooled views so recycled cells from an earlier ad and user layout are not
                 // reused for the new data.
-                recyclerView.getRecycledViewPool().a();
+                recyclerView.getRecycledViewPool().clear();
                 recyclerView.post(() -> userAdapter.notifyDataSetChanged());
 
                 // Premium users never see ads. The isAdded check avoids loading ads once the
@@ -898,7 +888,7 @@ public class NearbyUsersFragment extends Fragment {
                 briefText.setText(R.string.no_one_found_update);
             }
 
-            if (refreshLayout.e) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         } else {
@@ -908,7 +898,7 @@ public class NearbyUsersFragment extends Fragment {
             showContent(false);
 
             // An invalid session logs out and restarts at the welcome screen as the root.
-            switch (e.code) {
+            switch (e.getCode()) {
                 case ParseException.CONNECTION_FAILED: {
                     imageView.setImageResource(R.drawable.ic_blocker_large_connection_grey1);
                     titleText.setText(R.string.not_internet_connection);
@@ -928,7 +918,7 @@ public class NearbyUsersFragment extends Fragment {
                 }
             }
 
-            if (refreshLayout.e) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
 

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.config.TimeThresholds;
 import app.model.AppUser;
 
 /**
@@ -143,5 +144,19 @@ public class UiUtils {
   public static int getPopularityText(AppUser user) {
     int popularity = user.getPopularity();
     return popularity < 30 ? R.string.popularity_low : popularity < 70 ? R.string.popularity_medium : R.string.popularity_high;
+  }
+
+  /** How many Nearby filters differ from showing everyone: gender, status, age range, distance. */
+  public static int getActiveFilterCount(AppUser user) {
+    String status = user.getString("prefStatus");
+    return (user.getPrefGender().equals("both") ? 0 : 1)
+        + (status == null || status.equals("all") ? 0 : 1)
+        + (user.getPrefMinAge() > 18 || user.getPrefMaxAge() < 80 ? 1 : 0)
+        + (user.getDistanceFilter() < 1000 ? 1 : 0);
+  }
+
+  /** Whoever was active since this time counts as online. */
+  public static Date getOnlineSinceDate() {
+    return new Date(System.currentTimeMillis() - TimeThresholds.AWAY_AFTER_MILLIS);
   }
 }

@@ -1,7 +1,6 @@
 package app.ui.adapters;
 
 import android.app.Activity;
-import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,13 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dratelio.android.R;
 import com.dratelio.android.modules.circularimageview.CircleImageView;
 
-import d.e.b.b.a.r.j_2;
-import d.e.b.b.h.a.l2;
-import d.e.b.b.h.a.m4;
 import app.config.TimeThresholds;
 import app.model.AppUser;
 import app.util.ChatNavigator;
@@ -31,7 +29,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Grid of nearby users mixed with native ads; items holds either a j_2 ad or an AppUser and
+ * Grid of nearby users mixed with native ads; items holds either a UnifiedNativeAd or an AppUser and
  * nothing else.
  */
 public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -53,92 +51,69 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public long getItemId(int position) {
-        // Any item that is not j_2 is cast to AppUser, so any other type throws
+        // Any item that is not UnifiedNativeAd is cast to AppUser, so any other type throws
         // ClassCastException.
-        return items.get(position) instanceof j_2 ? ((j_2) items.get(position)).hashCode() : ((AppUser) items.get(position)).getUid();
+        return items.get(position) instanceof UnifiedNativeAd ? ((UnifiedNativeAd) items.get(position)).hashCode() : ((AppUser) items.get(position)).getUid();
     }
 
     @Override
     public int getItemViewType(int position) {
         // 1 means a native ad, 0 a user; onCreateViewHolder must use the same codes.
-        return items.get(position) instanceof j_2 ? 1 : 0;
+        return items.get(position) instanceof UnifiedNativeAd ? 1 : 0;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         if (getItemViewType(position) == 1) {
-            j_2 nativeAd = (j_2) items.get(position);
+            UnifiedNativeAd nativeAd = (UnifiedNativeAd) items.get(position);
             UnifiedNativeAdView adView = ((NativeAdViewHolder) viewHolder).adView;
 
             TextView headlineView = (TextView) adView.getHeadlineView();
-            // Reads fields through m4; if a call fails with RemoteException, that text is logged
-            // and set to null.
-            m4 nativeAdImpl = (m4) nativeAd;
-            String headline;
-            try {
-                headline = nativeAdImpl.a.c();
-            } catch (RemoteException e) {
-                d.e.b.b.e.s.f_2.o3("", e);
-                headline = null;
-            }
-            headlineView.setText(headline);
+            headlineView.setText(nativeAd.getHeadline());
 
             TextView bodyView = (TextView) adView.getBodyView();
-            String body;
-            try {
-                body = nativeAdImpl.a.e();
-            } catch (RemoteException e) {
-                d.e.b.b.e.s.f_2.o3("", e);
-                body = null;
-            }
-            bodyView.setText(body);
+            bodyView.setText(nativeAd.getBody());
 
             Button callToActionView = (Button) adView.getCallToActionView();
-            String callToAction = null;
-            try {
-                callToAction = nativeAdImpl.a.g();
-            } catch (RemoteException e) {
-                d.e.b.b.e.s.f_2.o3("", e);
-            }
-            callToActionView.setText(callToAction);
+            callToActionView.setText(nativeAd.getCallToAction());
 
             // Each optional part is hidden with INVISIBLE, not GONE, so the ad keeps its layout
             // size when a field is absent.
-            l2 icon = nativeAdImpl.c;
+            NativeAd.Image icon = nativeAd.getIcon();
 
             if (icon == null) {
                 adView.getIconView().setVisibility(View.INVISIBLE);
             } else {
-                ((ImageView) adView.getIconView()).setImageDrawable(icon.b);
+                ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.b() == null) {
+            if (nativeAd.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(nativeAd.b());
+                ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
             }
 
-            if (nativeAd.d() == null) {
+            if (nativeAd.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(nativeAd.d());
+                ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(nativeAd.c().floatValue());
+                        .setRating(nativeAd.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+                ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
@@ -191,7 +166,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             holder.avatarView.setOnClickListener(view -> {
                 if (user.getObjectId() != null)
-                    ChatNavigator.openProfile(activity, user, false);
+                    ChatNavigator.openUserProfile(activity, user, false);
             });
 
             /*

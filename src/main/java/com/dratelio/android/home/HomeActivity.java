@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 
 import java.util.Date;
 
+import app.location.NearbyUsersFragment;
 import app.model.AppUser;
 import app.profile.ProfileFragment;
 import app.util.UiUtils;
@@ -56,7 +57,10 @@ public class HomeActivity extends AppCompatActivity {
 
   private boolean showTab(int itemId) {
     Fragment fragment;
-    if (itemId == R.id.nav_profile) {
+    if (itemId == R.id.nav_nearby) {
+      fragment = new NearbyUsersFragment();
+      setToolbarIcons(UiUtils.getPopularityIcon(AppUser.loadCurrentUser()), R.drawable.ic_navigation_bar_filter, "NEAR_BY");
+    } else if (itemId == R.id.nav_profile) {
       fragment = new ProfileFragment();
     } else {
       return false;
@@ -72,6 +76,13 @@ public class HomeActivity extends AppCompatActivity {
         ((ProfileFragment) fragment).openSettings(this);
       } else {
         ((ProfileFragment) fragment).openEditProfile(this);
+      }
+    } else if (fragment instanceof NearbyUsersFragment) {
+      NearbyUsersFragment nearby = (NearbyUsersFragment) fragment;
+      if (left) {
+        nearby.openPopularity(this);
+      } else {
+        nearby.showFilterDialog(nearby.user, this);
       }
     }
   }

@@ -1,0 +1,70 @@
+package app.ui.adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratelio.android.R;
+import com.dratelio.android.home.connections.FeatureActivationActivity;
+
+import java.util.List;
+
+import app.model.AppUser;
+import app.util.ChatNavigator;
+import app.util.UiUtils;
+import shared.ui.view.helpers.ViewHelpers;
+
+/**
+ * The Nearby spotlight strip: me first (tap to get more visits), then users in the spotlight.
+ */
+public class SpotlightAdapter2 extends RecyclerView.Adapter<SpotlightAdapter2.Holder> {
+
+  private final Activity activity;
+  private final List<AppUser> users;
+
+  public SpotlightAdapter2(Activity activity, List<AppUser> users) {
+    this.activity = activity;
+    this.users = users;
+  }
+
+  @Override
+  public int getItemCount() {
+    return users.size();
+  }
+
+  @NonNull
+  @Override
+  public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    return new Holder(ViewHelpers.inflate(parent, R.layout.item_spotlight, parent, false));
+  }
+
+  @Override
+  public void onBindViewHolder(@NonNull Holder holder, int position) {
+    AppUser user = users.get(position);
+    UiUtils.loadAvatar(user, holder.image);
+    if (position == 0) {
+      holder.name.setText(R.string.get_more_visits);
+      holder.itemView.setOnClickListener(v -> UiUtils.openActivityWithExtra(activity,
+          FeatureActivationActivity.class, FeatureActivationActivity.FEATURE_TYPE_KEY, "GET_MORE_VISITS"));
+    } else {
+      holder.name.setText(user.getName());
+      holder.itemView.setOnClickListener(v -> ChatNavigator.openUserProfile(activity, user, false));
+    }
+  }
+
+  public static class Holder extends RecyclerView.ViewHolder {
+    final ImageView image;
+    final TextView name;
+
+    Holder(View itemView) {
+      super(itemView);
+      image = itemView.findViewById(R.id.spotlight_image);
+      name = itemView.findViewById(R.id.spotlight_name);
+    }
+  }
+}
