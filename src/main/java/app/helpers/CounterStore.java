@@ -25,4 +25,12 @@ public class CounterStore {
   public void saveCount(String key, int count) {
     preferences.edit().putInt(key, count).apply();
   }
+
+  public boolean getBoolean(String key, boolean defaultValue) {
+    return preferences.getBoolean(key, defaultValue);
+  }
+
+  public void putBoolean(String key, boolean value) {
+    preferences.edit().putBoolean(key, value).apply();
+  }
 }

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import app.helpers.CounterStore;
+import app.config.TimeThresholds;
 import app.model.AppUser;
 
 /**
@@ -163,14 +164,23 @@ public class UiUtils {
     context.startActivity(intent);
   }
 
-  /** A user seen (updated) since this time counts as online. */
-  public static Date getOnlineSinceDate() {
-    return new Date(System.currentTimeMillis() - 15 * 60_000L);
-  }
-
   /** What the Connections tab last counted for the user: unread messages and favorites received. */
   public static int getNotificationCount(AppUser user) {
     CounterStore counters = new CounterStore(Application.getInstance());
     return counters.getChatCounter() + counters.getFavoriteCounter();
+  }
+
+  /** How many Nearby filters differ from showing everyone: gender, status, age range, distance. */
+  public static int getActiveFilterCount(AppUser user) {
+    String status = user.getString("prefStatus");
+    return (user.getPrefGender().equals("both") ? 0 : 1)
+        + (status == null || status.equals("all") ? 0 : 1)
+        + (user.getPrefMinAge() > 18 || user.getPrefMaxAge() < 80 ? 1 : 0)
+        + (user.getDistanceFilter() < 1000 ? 1 : 0);
+  }
+
+  /** Whoever was active since this time counts as online. */
+  public static Date getOnlineSinceDate() {
+    return new Date(System.currentTimeMillis() - TimeThresholds.AWAY_AFTER_MILLIS);
   }
 }

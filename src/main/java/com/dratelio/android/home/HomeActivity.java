@@ -20,6 +20,7 @@ import java.util.Date;
 
 import app.connections.ConnectionsFragment;
 import app.live.LiveFragment;
+import app.location.NearbyUsersFragment;
 import app.model.AppUser;
 import app.profile.ProfileFragment;
 import app.util.UiUtils;
@@ -59,7 +60,10 @@ public class HomeActivity extends AppCompatActivity {
 
   private boolean showTab(int itemId) {
     Fragment fragment;
-    if (itemId == R.id.nav_connections) {
+    if (itemId == R.id.nav_nearby) {
+      fragment = new NearbyUsersFragment();
+      setToolbarIcons(UiUtils.getPopularityIcon(AppUser.loadCurrentUser()), R.drawable.ic_navigation_bar_filter, "NEAR_BY");
+    } else if (itemId == R.id.nav_connections) {
       fragment = new ConnectionsFragment();
     } else if (itemId == R.id.nav_profile) {
       fragment = new ProfileFragment();
@@ -82,6 +86,13 @@ public class HomeActivity extends AppCompatActivity {
       }
     } else if (fragment instanceof ConnectionsFragment) {
       ((ConnectionsFragment) fragment).openPopularity(this);
+    } else if (fragment instanceof NearbyUsersFragment) {
+      NearbyUsersFragment nearby = (NearbyUsersFragment) fragment;
+      if (left) {
+        nearby.openPopularity(this);
+      } else {
+        nearby.showFilterDialog(nearby.user, this);
+      }
     }
   }
 
