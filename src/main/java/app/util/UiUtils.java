@@ -111,7 +111,8 @@ public class UiUtils {
     born.setTime(birthday);
     Calendar today = Calendar.getInstance();
     int age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
-    if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+    born.set(Calendar.YEAR, today.get(Calendar.YEAR));
+    if (today.before(born)) {
       age--;
     }
     return age;

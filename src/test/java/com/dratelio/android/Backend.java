@@ -68,4 +68,11 @@ public final class Backend {
     assertEquals(screen.getName(), intent.getComponent().getClassName());
     return intent;
   }
+
+  /** Checks that nothing the activity started since the last look opened the given screen. */
+  public static void assertNotOpened(Activity activity, Class<?> screen) {
+    for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+      assertTrue(started.getComponent() == null || !started.getComponent().getClassName().equals(screen.getName()));
+    }
+  }
 }

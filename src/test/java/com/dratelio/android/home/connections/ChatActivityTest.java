@@ -1,7 +1,6 @@
 package com.dratelio.android.home.connections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -153,9 +152,7 @@ public class ChatActivityTest {
         new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
     Backend.waitFor(() -> true);
     assertEquals(app.getString(R.string.msg_permission_required), ShadowToast.getTextOfLatestToast());
-    for (Intent started; (started = shadowOf(chat).getNextStartedActivity()) != null; ) {
-      assertFalse(started.getComponent() != null && started.getComponent().getClassName().contains("Call"));
-    }
+    Backend.assertNotOpened(chat, CallActivity.class);
   }
 
   private static <T extends ParseObject> T fetch(T object) {

@@ -136,7 +136,7 @@ public class LiveTest {
     shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     row.performClick();
     assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-    assertNull(shadowOf(home).getNextStartedActivity());
+    Backend.assertNotOpened(home, LiveStreamingActivity.class);
 
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, RECORD_AUDIO);
     row.performClick();
