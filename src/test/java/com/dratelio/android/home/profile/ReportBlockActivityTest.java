@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.dratelio.android.Backend;
 import com.dratelio.android.R;
+import com.dratelio.android.home.settings.BlockedUsersActivity;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -50,6 +51,8 @@ public class ReportBlockActivityTest {
     assertTrue(reports.get(0).getBoolean("blocked"));
     AppUser fresh = (AppUser) ParseUser.getQuery().get(me.getObjectId());
     assertEquals(other.getObjectId(), fresh.getBlockedUsers().get(0).getObjectId());
+    // Settings' Blocked users screen now lists them.
+    assertEquals(1, Robolectric.setupActivity(BlockedUsersActivity.class).adapter.getItemCount());
   }
 
   @Test
