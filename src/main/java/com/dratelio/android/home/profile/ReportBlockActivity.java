@@ -4,16 +4,14 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dratelio.android.R;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
-import java.util.Objects;
 
 import app.model.AppUser;
+import app.ui.ToolbarActivity;
 import app.model.Report;
 import app.profile.ReportBlockFetchCallback;
 import app.util.UiUtils;
@@ -22,20 +20,21 @@ import app.util.UiUtils;
  * Reports a user for a chosen reason, and blocks them when asked. One Report per reporter and
  * user: a later report updates the earlier one.
  */
-public class ReportBlockActivity extends AppCompatActivity {
+public class ReportBlockActivity extends ToolbarActivity {
 
   public static final String USER_ID = "USER_ID";
 
   public AppUser currentUser;
   public RadioGroup reasons;
 
+  public ReportBlockActivity() {
+    super(R.string.report_block);
+  }
+
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_report_block);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.report_block);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getLayoutInflater().inflate(R.layout.activity_report_block, findViewById(R.id.toolbar_content));
     currentUser = AppUser.loadCurrentUser();
     reasons = findViewById(R.id.reasons);
     String userId = getIntent().getStringExtra(USER_ID);
@@ -87,11 +86,5 @@ public class ReportBlockActivity extends AppCompatActivity {
     }
     UiUtils.showMessage(this, getString(R.string.report_sent), false);
     finish();
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 }

@@ -3,8 +3,6 @@ package com.dratelio.android.home.uploads;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,9 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import app.model.AppUser;
+import app.ui.ToolbarActivity;
 import app.ui.adapters.ProfilePhotoAdapter;
 import app.util.UiUtils;
 
@@ -28,7 +26,7 @@ import app.util.UiUtils;
  * My photos: the avatar one marked; a picked image is uploaded and added. Told when a change to
  * the photos is saved.
  */
-public class UploadsActivity extends AppCompatActivity implements SaveCallback {
+public class UploadsActivity extends ToolbarActivity implements SaveCallback {
 
   public static final int PICK_PHOTO = 1;
 
@@ -36,13 +34,14 @@ public class UploadsActivity extends AppCompatActivity implements SaveCallback {
   public final List<ParseFile> photos = new ArrayList<>();
   public ProfilePhotoAdapter adapter;
 
+  public UploadsActivity() {
+    super(R.string.my_photos);
+  }
+
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_uploads);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-    Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.my_photos);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getLayoutInflater().inflate(R.layout.activity_uploads, findViewById(R.id.toolbar_content));
     currentUser = AppUser.loadCurrentUser();
     adapter = new ProfilePhotoAdapter(this, photos, currentUser);
     RecyclerView list = findViewById(R.id.photos_list);
@@ -94,11 +93,5 @@ public class UploadsActivity extends AppCompatActivity implements SaveCallback {
       UiUtils.showMessage(this, getString(R.string.error_ocurred), true);
     }
     showPhotos();
-  }
-
-  @Override
-  public boolean onSupportNavigateUp() {
-    finish();
-    return true;
   }
 }
