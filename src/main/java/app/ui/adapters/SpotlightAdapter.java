@@ -2,10 +2,7 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +18,7 @@ import app.util.UiUtils;
 /**
  * The strip of my matches: the other user's avatar and name; a tap opens the chat.
  */
-public class SpotlightAdapter extends RecyclerView.Adapter<SpotlightAdapter.ViewHolder> {
+public class SpotlightAdapter extends RecyclerView.Adapter<UserViewHolder> {
 
   private final Activity activity;
   private final List<Connection> items;
@@ -33,12 +30,12 @@ public class SpotlightAdapter extends RecyclerView.Adapter<SpotlightAdapter.View
 
   @NonNull
   @Override
-  public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_spotlight, parent, false));
+  public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    return new UserViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_spotlight, parent, false));
   }
 
   @Override
-  public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+  public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
     AppUser user = items.get(position).getOtherUser((AppUser) AppUser.getCurrentUser());
     holder.nameText.setText(user.getName());
     UiUtils.loadAvatar(user, holder.avatarView);
@@ -48,16 +45,5 @@ public class SpotlightAdapter extends RecyclerView.Adapter<SpotlightAdapter.View
   @Override
   public int getItemCount() {
     return items.size();
-  }
-
-  public static class ViewHolder extends RecyclerView.ViewHolder {
-    final ImageView avatarView;
-    final TextView nameText;
-
-    ViewHolder(View view) {
-      super(view);
-      avatarView = view.findViewById(R.id.avatar);
-      nameText = view.findViewById(R.id.name);
-    }
   }
 }

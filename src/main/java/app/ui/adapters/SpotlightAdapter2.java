@@ -1,10 +1,7 @@
 package app.ui.adapters;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +19,7 @@ import shared.ui.view.helpers.ViewHelpers;
 /**
  * The Nearby spotlight strip: me first (tap to get more visits), then users in the spotlight.
  */
-public class SpotlightAdapter2 extends RecyclerView.Adapter<SpotlightAdapter2.Holder> {
+public class SpotlightAdapter2 extends RecyclerView.Adapter<UserViewHolder> {
 
   private final Activity activity;
   private final List<AppUser> users;
@@ -39,32 +36,21 @@ public class SpotlightAdapter2 extends RecyclerView.Adapter<SpotlightAdapter2.Ho
 
   @NonNull
   @Override
-  public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-    return new Holder(ViewHelpers.inflate(parent, R.layout.item_spotlight, parent, false));
+  public UserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    return new UserViewHolder(ViewHelpers.inflate(parent, R.layout.item_spotlight, parent, false));
   }
 
   @Override
-  public void onBindViewHolder(@NonNull Holder holder, int position) {
+  public void onBindViewHolder(@NonNull UserViewHolder holder, int position) {
     AppUser user = users.get(position);
-    UiUtils.loadAvatar(user, holder.image);
+    UiUtils.loadAvatar(user, holder.avatarView);
     if (position == 0) {
-      holder.name.setText(R.string.get_more_visits);
+      holder.nameText.setText(R.string.get_more_visits);
       holder.itemView.setOnClickListener(v -> UiUtils.openActivityWithExtra(activity,
           FeatureActivationActivity.class, FeatureActivationActivity.FEATURE_TYPE_KEY, "GET_MORE_VISITS"));
     } else {
-      holder.name.setText(user.getName());
+      holder.nameText.setText(user.getName());
       holder.itemView.setOnClickListener(v -> ChatNavigator.openUserProfile(activity, user, false));
-    }
-  }
-
-  public static class Holder extends RecyclerView.ViewHolder {
-    final ImageView image;
-    final TextView name;
-
-    Holder(View itemView) {
-      super(itemView);
-      image = itemView.findViewById(R.id.avatar);
-      name = itemView.findViewById(R.id.name);
     }
   }
 }
