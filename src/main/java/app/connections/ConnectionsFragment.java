@@ -939,6 +939,7 @@ public class ConnectionsFragment extends Fragment {
     public void onMessageCountLoaded(int count, ParseException e) {
         if ( e == null ) {
             counters.saveCount("COUNTER_MESSAGES", count);
+            chatCount = count;
 
             updateCounters(count, counters.getFavoriteCounter());
         }
@@ -951,6 +952,7 @@ public class ConnectionsFragment extends Fragment {
     public void onFavoriteCountLoaded(int count, ParseException e) {
         if ( e == null ) {
             counters.saveCount("COUNTER_FAVORITES", count);
+            favoriteCount = count;
 
             updateCounters(counters.getChatCounter(), count);
         }

@@ -42,7 +42,7 @@ public class FavoriteListener implements Connection.InteractionListener {
             connection.setToUser(chat.chatUser);
             connection.setType("FAVORITE");
             // On success, onFavoriteSaved sends the FAVORITED_YOU notice.
-            connection.saveInBackground(new FavoriteSaveCallback(listener));
+            connection.saveInBackground(new FavoriteSaveCallback(listener, connection));
         });
     }
 
@@ -53,16 +53,17 @@ public class FavoriteListener implements Connection.InteractionListener {
         this.chat.favoriteButton.setOnClickListener(v -> {
             chat.favoriteButton.setEnabled(true);
             chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
-            // The delete is queued and retried later; the click handler itself is not swapped, so
-            // it still holds this connection.
+            // The delete is queued and retried later; the not-favorited state takes over the click.
             connection.deleteEventually();
+            showNotFavorited();
         });
     }
 
-    public void onFavoriteSaved(ParseException e) {
-        // The notice is sent only after a successful save.
+    public void onFavoriteSaved(Connection connection, ParseException e) {
+        // The notice is sent, and the saved favorite shown, only after a successful save.
         if (e == null) {
             d_2.a(chat.currentUser, chat.chatUser, "FAVORITED_YOU", null);
+            showFavorited(connection);
         }
     }
 

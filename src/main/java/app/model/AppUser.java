@@ -338,8 +338,8 @@ public class AppUser extends ParseUser {
     }
 
     public Date getThreeXPopular() {
-        if (getDate("3xpopular") != null) {
-            return getDate("3xpopular");
+        if (getDate("threeXPopular") != null) {
+            return getDate("threeXPopular");
         } else {
             return null;
         }
@@ -373,15 +373,11 @@ public class AppUser extends ParseUser {
 
 
 
-            Calendar c = Calendar.getInstance(); // set current date
-            c.add(Calendar.DATE, 2); // 2 days in future
-            Date futureDate = c.getTime(); // get futureDate in Date format
-
-            if (futureDate.compareTo(currentDate) < 0 || futureDate.compareTo(currentDate) == 0) { // check if futureDate is before or equals currentDate
+            if (premiumStatus.compareTo(currentDate) > 0) { // check if the premium date is after currentDate
 
                 inTrial = true;
 
-            } else if (futureDate.compareTo(currentDate) > 0) {
+            } else {
 
                 inTrial = false;
 

@@ -94,7 +94,10 @@ public class UiUtils {
           if (which == 0) {
             user.setAvatarPosition(position);
           } else {
+            int avatar = user.getAvatarPosition();
             user.removePhoto(user.getPhotos().get(position));
+            // The avatar stays on its photo; deleting the avatar itself makes the first photo the avatar.
+            user.setAvatarPosition(position < avatar ? avatar - 1 : position == avatar ? 0 : avatar);
           }
           user.saveInBackground(e -> {
             if (activity instanceof SaveCallback) {

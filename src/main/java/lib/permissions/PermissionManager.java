@@ -21,6 +21,9 @@ public final class PermissionManager {
   private static Activity activity;
   private static int nextRequestCode = 700;
   private static final Map<Integer, PermissionCallback> pending = new HashMap<>();
+  /** The screen whose request is with the system, and the requests it made meanwhile. */
+  private static Activity asking;
+  private static final List<Runnable> waiting = new ArrayList<>();
 
   private PermissionManager() {
   }
@@ -51,6 +54,22 @@ public final class PermissionManager {
   }
 
   static void ask(PermissionCallback callback, String[] permissions) {
+    if (asking == activity) {
+      // Android answers a request made while another is with the system at once, as refused, so
+      // this one waits for that answer; granted by then, it is answered without asking.
+      waiting.add(() -> {
+        if (granted(permissions)) {
+          callback.onResult(new PermissionResult(true));
+        } else {
+          ask(callback, permissions);
+        }
+      });
+      return;
+    }
+    if (asking != null) {
+      waiting.clear(); // left by a screen that never got its answer
+    }
+    asking = activity;
     int requestCode = nextRequestCode++;
     pending.put(requestCode, callback);
     ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -65,7 +84,20 @@ public final class PermissionManager {
     for (int result : grantResults) {
       granted &= result == PackageManager.PERMISSION_GRANTED;
     }
+    asking = null;
     callback.onResult(new PermissionResult(granted));
+    while (asking == null && !waiting.isEmpty()) {
+      waiting.remove(0).run();
+    }
+  }
+
+  private static boolean granted(String[] permissions) {
+    for (String permission : permissions) {
+      if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** Explains why the permissions are needed; OK asks again, Cancel refuses. */

@@ -95,6 +95,7 @@ public class ConnectionsFragmentTest {
     assertEquals(1, new CounterStore(home).getFavoriteCounter());
     assertEquals(View.VISIBLE, f.lineView.getVisibility());
     assertEquals("Ann MESSAGE", show(f, f.chatsLayout));
+    assertEquals("1", f.counterText.getText().toString());
     assertEquals("Chats", f.connectionTypeText.getText().toString());
     assertEquals("Ann MESSAGE", show(f, f.onlineLayout));
     assertEquals("Cy VISITOR", show(f, f.visitsLayout));
@@ -102,6 +103,7 @@ public class ConnectionsFragmentTest {
     f.expansionLayout.setExpanded(false);
     assertEquals(View.VISIBLE, f.clearHeader.getVisibility());
     assertEquals(5, show(f, f.clearHeader).split(", ").length);
+    assertEquals("2", f.counterText.getText().toString());
     assertEquals("All connections", f.connectionTypeText.getText().toString());
 
     Intent pay = Backend.assertOpens(home, f.likesLayout, PaymentsActivity.class);

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +229,28 @@ public class NearbyUsersFragmentTest {
     Geo.deviceAt(lat, lng);
     f.user.setPrefLocationType(true);
     f.loadNearbyUsers(f.user);
+    Backend.waitFor(() -> names(f.users).equals(asList("Around")));
+    assertEquals(lat, saved().getGeopoint().getLatitude(), 1e-9);
+  }
+
+  @Test
+  public void firstStartAsksForLocationOnceAndLoadsAroundTheDevice() throws Exception {
+    me = user("Me", 0, "geopoint", null, "hasGeopoint", false, "prefLocationType", true);
+    user("Around", 1);
+    ParseUser.logIn(me.getUsername(), "secret-" + me.getUsername());
+    ActivityController<HomeActivity> start = Robolectric.buildActivity(HomeActivity.class).create().start();
+    home = start.get();
+    ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+    start.postCreate(null).resume().visible();
+    ShadowActivity.PermissionsRequest last = shadowOf(home).getLastRequestedPermission();
+    if (last != asked) { // Android answers a request made while one is with it at once, with no results
+      home.onRequestPermissionsResult(last.requestCode, last.requestedPermissions, new int[0]);
+    }
+    NearbyUsersFragment f = (NearbyUsersFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    assertEquals("Location not found", f.titleText.getText().toString());
+
+    Geo.deviceAt(lat, lng);
+    home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
     Backend.waitFor(() -> names(f.users).equals(asList("Around")));
     assertEquals(lat, saved().getGeopoint().getLatitude(), 1e-9);
   }

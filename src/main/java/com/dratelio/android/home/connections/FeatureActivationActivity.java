@@ -182,7 +182,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
             currentUser.put("showOnline", UiUtils.toExpirationDate(days));
             currentUser.removeCredits(cost);
         } else if (type.equals("3X_POPULAR")) {
-            currentUser.put("3xpopular", UiUtils.toExpirationDate(days));
+            currentUser.put("threeXPopular", UiUtils.toExpirationDate(days));
             currentUser.removeCredits(cost);
         }
         currentUser.saveInBackground(new FeatureActivationSaveCallback(this));

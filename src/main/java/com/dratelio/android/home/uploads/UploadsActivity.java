@@ -81,7 +81,10 @@ public class UploadsActivity extends ToolbarActivity implements SaveCallback {
         done(e);
         return;
       }
-      currentUser.add("photos", file);
+      // The whole list is saved: the server's Add does not keep the order avatar_position counts on.
+      List<ParseFile> all = new ArrayList<>(currentUser.getPhotos());
+      all.add(file);
+      currentUser.put("photos", all);
       currentUser.saveInBackground(this);
     });
   }

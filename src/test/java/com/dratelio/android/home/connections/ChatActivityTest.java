@@ -118,6 +118,10 @@ public class ChatActivityTest {
     ParseQuery<ParseObject> notices = ParseQuery.getQuery("SentPush").whereEqualTo("toUser", other)
         .whereEqualTo("type", "FAVORITED_YOU");
     Backend.waitFor(() -> count(notices) == 1);
+    chat.favoriteButton.performClick();
+    Backend.waitFor(() -> count(favorites) == 0);
+    chat.favoriteButton.performClick();
+    Backend.waitFor(() -> count(favorites) == 1 && count(notices) == 2);
 
     ChatActivity again = open(other);
     Backend.waitFor(() -> again.favoriteButton.hasOnClickListeners()

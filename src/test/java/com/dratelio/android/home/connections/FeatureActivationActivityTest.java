@@ -45,13 +45,15 @@ public class FeatureActivationActivityTest {
       assertEquals(i == 4 ? View.GONE : View.VISIBLE, activity.typeImage.getVisibility());
     }
 
-    FeatureActivationActivity riseUp = open("RISE_UP");
-    riseUp.activateButton.performClick();
-    Backend.waitFor(riseUp::isFinishing);
-    assertEquals("Feature activated", ShadowToast.getTextOfLatestToast());
+    for (String type : new String[] {"3X_POPULAR", "RISE_UP"}) {
+      FeatureActivationActivity activity = open(type);
+      activity.activateButton.performClick();
+      Backend.waitFor(activity::isFinishing);
+      assertEquals("Feature activated", ShadowToast.getTextOfLatestToast());
+    }
     AppUser saved = AppUser.createQuery().get(me.getObjectId());
-    assertEquals(-50, saved.getCredit());
-    assertTrue(saved.getMoveToTop().after(new Date()));
+    assertEquals(-250, saved.getCredit());
+    assertTrue(saved.getThreeXPopular().after(new Date()) && saved.getMoveToTop().after(new Date()));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.dratelio.android.home.payments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
 import com.dratelio.android.Backend;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import app.model.AppUser;
 
@@ -69,6 +72,10 @@ public class PaymentsActivityTest {
     month.add(Calendar.MONTH, 1);
     long left = month.getTimeInMillis() - AppUser.createQuery().get(me.getObjectId()).getPremium().getTime();
     assertTrue(left >= 0 && left < 60_000);
+    AppUser current = (AppUser) ParseUser.getCurrentUser();
+    assertTrue(current.hasPremium());
+    current.put("premium", new Date(System.currentTimeMillis() - 60_000));
+    assertFalse(current.hasPremium());
 
     ConnectivityManager network = (ConnectivityManager) premium.getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(network).setActiveNetworkInfo(null);

@@ -54,23 +54,37 @@ public class UploadsActivityTest {
     }
   }
 
+  private static String contents(AppUser user, int position) {
+    try {
+      return new String(fresh(user).getPhotos().get(position).getData());
+    } catch (Exception e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   @Test
   public void uploadsSetsAvatarAndDeletes() throws Exception {
     AppUser me = Backend.signUp("Photos");
     UploadsActivity activity = Robolectric.setupActivity(UploadsActivity.class);
 
-    pick(activity, "first");
-    Backend.waitFor(() -> activity.photos.size() == 1);
-    pick(activity, "second");
-    Backend.waitFor(() -> activity.photos.size() == 2);
-    assertEquals(2, fresh(me).getPhotos().size());
+    String[] names = {"red", "blue", "green", "yellow", "black", "white"};
+    for (int i = 0; i < names.length; i++) {
+      pick(activity, names[i]);
+      int added = i + 1;
+      Backend.waitFor(() -> activity.photos.size() == added);
+    }
+    for (int i = 0; i < names.length; i++) {
+      assertEquals(names[i], contents(me, i));
+    }
 
-    chooseOption(activity, 1, 0);
-    Backend.waitFor(() -> fresh(me).getAvatarPosition() == 1);
+    chooseOption(activity, 2, 0);
+    Backend.waitFor(() -> fresh(me).getAvatarPosition() == 2);
 
-    String kept = activity.photos.get(1).getName();
     chooseOption(activity, 0, 1);
-    Backend.waitFor(() -> activity.photos.size() == 1);
-    assertEquals(kept, fresh(me).getPhotos().get(0).getName());
+    Backend.waitFor(() -> activity.photos.size() == 5);
+    assertEquals("green", contents(me, fresh(me).getAvatarPosition()));
+    chooseOption(activity, 1, 1);
+    Backend.waitFor(() -> activity.photos.size() == 4);
+    assertEquals("blue yellow 0", contents(me, 0) + " " + contents(me, 1) + " " + fresh(me).getAvatarPosition());
   }
 }
