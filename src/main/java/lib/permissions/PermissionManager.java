@@ -34,19 +34,18 @@ public final class PermissionManager {
 
   /** Answers at once when all are granted; else explains refused ones first, or asks the system. */
   public static void request(PermissionCallback callback, String... permissions) {
+    if (granted(permissions)) {
+      callback.onResult(new PermissionResult(true));
+      return;
+    }
     List<String> refused = new ArrayList<>();
-    boolean granted = true;
     for (String permission : permissions) {
-      if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-        granted = false;
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-          refused.add(permission);
-        }
+      if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED
+          && ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        refused.add(permission);
       }
     }
-    if (granted) {
-      callback.onResult(new PermissionResult(true));
-    } else if (!refused.isEmpty()) {
+    if (!refused.isEmpty()) {
       callback.onRationale(new RationaleFinisher(callback, permissions), refused.toArray(new String[0]));
     } else {
       ask(callback, permissions);

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratelio.android.Backend;
 import com.dratelio.android.R;
+import com.parse.ParseException;
+import com.parse.ParseFile;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.model.AppUser;
 
@@ -54,12 +59,13 @@ public class UploadsActivityTest {
     }
   }
 
-  private static String contents(AppUser user, int position) {
-    try {
-      return new String(fresh(user).getPhotos().get(position).getData());
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
+  /** What each photo of the user, as fetched, holds, in the stored order. */
+  private static List<String> contents(AppUser saved) throws ParseException {
+    List<String> contents = new ArrayList<>();
+    for (ParseFile photo : saved.getPhotos()) {
+      contents.add(new String(photo.getData()));
     }
+    return contents;
   }
 
   @Test
@@ -73,18 +79,19 @@ public class UploadsActivityTest {
       int added = i + 1;
       Backend.waitFor(() -> activity.photos.size() == added);
     }
-    for (int i = 0; i < names.length; i++) {
-      assertEquals(names[i], contents(me, i));
-    }
+    assertEquals(Arrays.asList(names), contents(fresh(me)));
 
     chooseOption(activity, 2, 0);
     Backend.waitFor(() -> fresh(me).getAvatarPosition() == 2);
 
     chooseOption(activity, 0, 1);
     Backend.waitFor(() -> activity.photos.size() == 5);
-    assertEquals("green", contents(me, fresh(me).getAvatarPosition()));
+    AppUser saved = fresh(me);
+    assertEquals("green", contents(saved).get(saved.getAvatarPosition()));
     chooseOption(activity, 1, 1);
     Backend.waitFor(() -> activity.photos.size() == 4);
-    assertEquals("blue yellow 0", contents(me, 0) + " " + contents(me, 1) + " " + fresh(me).getAvatarPosition());
+    AppUser last = fresh(me);
+    List<String> left = contents(last);
+    assertEquals("blue yellow 0", left.get(0) + " " + left.get(1) + " " + last.getAvatarPosition());
   }
 }
