@@ -1,10 +1,8 @@
 // Stand-in for the Parse LiveQuery Android client: a small client of parse-server's LiveQuery
-// protocol over OkHttp's WebSocket. Events reach the handlers on the main thread as objects of the
-// query's class.
+// protocol over OkHttp's WebSocket. Events reach the handlers on the socket's thread, off the main
+// thread, as objects of the query's class.
 package com.parse.livequery;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.parse.ParseObject;
@@ -36,7 +34,6 @@ public class ParseLiveQueryClient {
   }
 
   private final URI uri;
-  private final Handler main = new Handler(Looper.getMainLooper());
   private final Map<Integer, SubscriptionHandling<?>> subscriptions = new HashMap<>();
   private final Map<Integer, SubscriptionHandling<?>> leaving = new HashMap<>();
   private WebSocket socket;
@@ -87,9 +84,9 @@ public class ParseLiveQueryClient {
     return handling;
   }
 
-  /** Ends the given subscription; its unsubscribe handler runs when the server confirms. */
+  /** Ends the given subscription of the given query; its unsubscribe handler runs when the server confirms. */
   public synchronized <T extends ParseObject> void unsubscribe(ParseQuery<T> query, SubscriptionHandling<T> handling) {
-    if (handling != null && subscriptions.remove(handling.requestId) != null && connected) {
+    if (handling != null && handling.query == query && subscriptions.remove(handling.requestId) != null && connected) {
       leaving.put(handling.requestId, handling);
       send(socket, "unsubscribe", "requestId", handling.requestId);
     }
@@ -109,7 +106,7 @@ public class ParseLiveQueryClient {
       } else if (op.equals("unsubscribed")) {
         SubscriptionHandling<?> gone = leaving.remove(requestId);
         if (gone != null) {
-          main.post(gone::onUnsubscribed);
+          gone.onUnsubscribed();
         }
       } else if (op.equals("error")) {
         Log.w("ParseLiveQueryClient", text);
@@ -117,7 +114,7 @@ public class ParseLiveQueryClient {
         SubscriptionHandling.Event event = SubscriptionHandling.Event.valueOf(op.toUpperCase(Locale.ROOT));
         ParseObject object = (ParseObject) internal(null, "com.parse.ParseObject", "fromJSON",
             message.getJSONObject("object"), handling.query.getClassName(), internal(null, "com.parse.ParseDecoder", "get"));
-        main.post(() -> handling.onEvent(event, object));
+        handling.onEvent(event, object);
       }
       // Nothing listens any more: the socket closes.
       if (subscriptions.isEmpty() && leaving.isEmpty()) {

@@ -1,5 +1,5 @@
 // Stand-in for the Parse LiveQuery Android client's SubscriptionHandling: one subscription of a
-// ParseLiveQueryClient and the handlers its events go to (on the main thread).
+// ParseLiveQueryClient and the handlers its events go to (on the socket's thread).
 package com.parse.livequery;
 
 import com.parse.ParseObject;

@@ -372,26 +372,28 @@ public class ConnectionsFragment extends Fragment {
         // The OR of "toUser = me" and "fromUser = me" covers every Connection touching the current
         // user, so any CREATE or UPDATE on one of them reaches the handlers below, whatever list
         // is showing.
-        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
+        // The field keeps this query, so onPause unsubscribes the same query.
+        mainQuery = ParseQuery.or(queries);
 
         subscription = client.subscribe(mainQuery);
 
         // A new Connection only changes the list when the all or chats view is active. The visits
         // and favorites views ignore the event until they are reloaded by hand or on resume.
-        subscription.handleEvent(SubscriptionHandling.Event.CREATE, (eventQuery, connection) -> {
+        // Events arrive off the main thread, so the list is changed on the UI thread.
+        subscription.handleEvent(SubscriptionHandling.Event.CREATE, (eventQuery, connection) -> requireActivity().runOnUiThread(() -> {
             // loadAll(false) starts a fresh query without the loading overlay. When it returns,
-            // its result replaces the whole items list, so the row appended here only lasts until
+            // its result replaces the whole items list, so the row put on top here only lasts until
             // that reload lands.
             if ( showingAll ) {
                 loadAll(false);
-                items.add(connection);
+                items.add(0, connection);
                 itemsAdapter.notifyItemInserted(0);
             } else if ( showingChats ) {
-                items.add(connection);
+                items.add(0, connection);
                 itemsAdapter.notifyItemInserted(0);
                 loadChats(false);
             }
-        });
+        }));
 
         // Updates trigger a silent reload of the current view instead of patching one row, because
         // "updatedAt" ordering can move the changed row to the top.
@@ -580,8 +582,8 @@ public class ConnectionsFragment extends Fragment {
         queries.add(queryConnectionTo);
         queries.add(queryVisit);
 
-        // The query is kept in the field so the latest list query can be referred to later.
-        mainQuery = ParseQuery.or(queries);
+        // The list query is local; the field keeps the live query that onPause unsubscribes.
+        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
         mainQuery.orderByDescending("updatedAt");
 
         mainQuery.include("fromUser");
@@ -615,7 +617,7 @@ public class ConnectionsFragment extends Fragment {
         queries.add(queryTo);
         queries.add(queryFrom);
 
-        mainQuery = ParseQuery.or(queries);
+        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
 
         // The OR branches already require MESSAGE, and repeating the type on the outer query keeps
         // it applied to the combined result. messageType CHAT leaves out the MATCHED rows shown in
@@ -669,7 +671,7 @@ public class ConnectionsFragment extends Fragment {
         queries.add(queryTo);
         queries.add(queryFrom);
 
-        mainQuery = ParseQuery.or(queries);
+        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
 
         // These constraints are added on the outer OR query, so they apply to both branches: only
         // CHAT messages count.
@@ -696,13 +698,13 @@ public class ConnectionsFragment extends Fragment {
                 this.items.addAll((Collection<? extends Connection>) items);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
-            } else {
+            } else if ( isAdded() ) {
                 showEmptyState(getString(R.string.no_chat_yet),
                         getString(R.string.no_chat_yet_explain),
                         R.drawable.ic_tabbar_mess);
             }
 
-        } else {
+        } else if ( isAdded() ) {
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
                 showEmptyState(getString(R.string.no_chat_yet),
                         getString(R.string.no_chat_yet_explain),
@@ -741,7 +743,7 @@ public class ConnectionsFragment extends Fragment {
         queries.add(queryFrom);
         queries.add(queryTo);
 
-        mainQuery = ParseQuery.or(queries);
+        ParseQuery<Connection> mainQuery = ParseQuery.or(queries);
         mainQuery.whereEqualTo("type", "FAVORITE");
 
         mainQuery.include("toUser");
@@ -859,8 +861,8 @@ public class ConnectionsFragment extends Fragment {
     }
 
     /**
-     * This callback and onVisitsLoaded do not check isAdded() themselves, and rely on
-     * showEmptyState's own check before touching views.
+     * Like onChatsLoaded, this callback and onVisitsLoaded check isAdded() before reading strings,
+     * because the query can finish after the fragment is detached.
      */
     public void onFavoritesLoaded(boolean showLoading, List<Connection> list, ParseException e) {
         if ( e == null ) {
@@ -869,26 +871,26 @@ public class ConnectionsFragment extends Fragment {
                 items.addAll((Collection<? extends Connection>) list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
-            } else if ( showLoading ) {
+            } else if ( showLoading && isAdded() ) {
                 showEmptyState(getString(R.string.no_favorite_yet),
                         getString(R.string.no_favorite_yet_explain),
                         R.drawable.ic_profile_favorite);
             }
         } else {
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.no_favorite_yet),
                             getString(R.string.no_favorite_yet_explain),
                             R.drawable.ic_profile_favorite);
                 }
             } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
                             R.drawable.ic_blocker_large_connection_grey1);
                 }
             } else {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(e.getLocalizedMessage(),
                             getString(R.string.error_ocurred),
                             R.drawable.ic_close);
@@ -904,26 +906,26 @@ public class ConnectionsFragment extends Fragment {
                 items.addAll((Collection<? extends Connection>) list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
-            } else if ( showLoading ) {
+            } else if ( showLoading && isAdded() ) {
                 showEmptyState(getString(R.string.no_visit_yet),
                         getString(R.string.no_visit_yet_explain),
                         R.drawable.ic_navigation_bar_visible);
             }
         } else {
             if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.no_visit_yet),
                             getString(R.string.no_visit_yet_explain),
                             R.drawable.ic_navigation_bar_visible);
                 }
             } else if (e.getCode() == ParseException.CONNECTION_FAILED) {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(getString(R.string.not_internet_connection),
                             getString(R.string.settings_no_inte),
                             R.drawable.ic_blocker_large_connection_grey1);
                 }
             } else {
-                if ( showLoading ) {
+                if ( showLoading && isAdded() ) {
                     showEmptyState(e.getLocalizedMessage(),
                             getString(R.string.error_ocurred),
                             R.drawable.ic_close);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.stream.Collectors;
 
@@ -36,10 +37,12 @@ import app.model.Message;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionsFragmentTest {
 
+  private ActivityController<HomeActivity> controller;
   private HomeActivity home;
 
   private ConnectionsFragment openTab() {
-    home = Robolectric.setupActivity(HomeActivity.class);
+    controller = Robolectric.buildActivity(HomeActivity.class).setup();
+    home = controller.get();
     home.navigation.setSelectedItemId(R.id.nav_connections);
     Backend.waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof ConnectionsFragment);
     return (ConnectionsFragment) home.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
@@ -132,6 +135,11 @@ public class ConnectionsFragmentTest {
       assertEquals("Invalid session token", show(f, row));
       assertEquals("An error occurred, please try again", f.briefText.getText().toString());
     }
+    // A list that lands after the tab was left is dropped.
+    f.favoritesLayout.performClick();
+    home.navigation.setSelectedItemId(R.id.nav_profile);
+    shadowOf(Looper.getMainLooper()).idle();
+    letTimePass(1500);
   }
 
   @Test
@@ -139,8 +147,7 @@ public class ConnectionsFragmentTest {
     AppUser ann = Backend.signUp("Ann"), me = Backend.signUp("Me");
     ConnectionsFragment f = openTab();
     Backend.waitFor(() -> "No connections yet".equals(f.titleText.getText().toString()));
-    long subscribed = System.currentTimeMillis() + 2000;
-    Backend.waitFor(() -> System.currentTimeMillis() > subscribed);
+    waitForSubscription();
     Connection visit = link(ann, me, "VISITOR", null);
     Backend.waitFor(() -> f.connectionsList.getVisibility() == View.VISIBLE && names(f).equals("Ann VISITOR"));
     link(ann, me, "FAVORITE", null);
@@ -148,6 +155,27 @@ public class ConnectionsFragmentTest {
     visit.setRead(true);
     visit.save();
     Backend.waitFor(() -> names(f).equals("Ann VISITOR, Ann FAVORITE"));
+
+    // The Chats list takes a new chat; a paused tab ends its subscription and a resumed one listens again.
+    assertEquals("No chats yet", show(f, f.chatsLayout));
+    link(ann, me, "MESSAGE", "CHAT");
+    Backend.waitFor(() -> names(f).equals("Ann MESSAGE"));
+    controller.pause();
+    Backend.waitFor(() -> f.subscription == null);
+    controller.resume();
+    waitForSubscription();
+    link(ann, me, "MESSAGE", "CHAT");
+    Backend.waitFor(() -> names(f).equals("Ann MESSAGE, Ann MESSAGE"));
+  }
+
+  /** Gives the live query's subscription time to reach the server. */
+  private static void waitForSubscription() {
+    letTimePass(2000);
+  }
+
+  private static void letTimePass(long millis) {
+    long until = System.currentTimeMillis() + millis;
+    Backend.waitFor(() -> System.currentTimeMillis() > until);
   }
 
   private static View row(RecyclerView list, int position) {
