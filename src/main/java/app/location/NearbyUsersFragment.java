@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -376,9 +377,8 @@ public class NearbyUsersFragment extends Fragment {
         });
 
         // update user location preference
-        if (user.isPrefLocationType()) {
-            // This call assumes location permission is already granted. Without it the request can
-            // throw.
+        // Updates start only once location permission is granted; without it the request throws.
+        if (user.isPrefLocationType() && requireContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } else {
             stopLocationUpdates();
@@ -811,7 +811,7 @@ public class NearbyUsersFragment extends Fragment {
                     break;
                 }
                 case "new":
-                    query.orderByAscending("createdAt");
+                    query.orderByDescending("createdAt");
                     break;
                 default:
                     query.orderByAscending("moveToTop");
@@ -982,7 +982,7 @@ public class NearbyUsersFragment extends Fragment {
      * Inserts one ad after every six users, cycling through the loaded ads until the end of the
      * list is passed. Index steps by 7 because each insertion itself adds an item. For example,
      * with 20 users and 2 ads, the ads land at 6 and 13, and a third (the first ad again) lands at
-     * 20. The adapter is notified only when the loop breaks out.
+     * 20. The adapter is notified once the loop ends, however it ends.
      */
     public final void insertNativeAds() {
         if (this.nativeAds.size() <= 0) {
@@ -1000,11 +1000,11 @@ public class NearbyUsersFragment extends Fragment {
                 index += offset;
                 index++;
                 if (index > users.size()) {
-                    recyclerView.post(() -> userAdapter.notifyDataSetChanged());
                     break ad;
                 }
             }
         }
+        recyclerView.post(() -> userAdapter.notifyDataSetChanged());
     }
 
     /**

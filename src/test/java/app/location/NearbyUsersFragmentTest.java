@@ -125,7 +125,7 @@ public class NearbyUsersFragmentTest {
     user("Near", 0.5);
     user("Mid", 5);
     user("Far", 30);
-    user("Shy", 6, "privacyShowDistance", true, "privacyShowOnlineStatus", true);
+    user("Open", 6, "privacyShowDistance", true, "privacyShowOnlineStatus", true);
     user("Hidden", 2, "privacyAlmostInvisible", true);
     user("Blocker", 2, "blockedUsers", asList(me));
     user("Off", 2, "activationStatus", true);
@@ -135,22 +135,26 @@ public class NearbyUsersFragmentTest {
     user("NoPhoto", 2, "photos", null);
     NearbyUsersFragment f = open();
     loaded(f);
-    assertEquals(asList("Near", "Mid", "Far", "Shy"), names(f.users));
+    assertEquals(asList("Near", "Mid", "Far", "Open"), names(f.users));
     assertEquals(VISIBLE, f.explanationLayout.getVisibility());
     int badge = R.id.peopleNearby_personBadge, distance = R.id.peopleNearby_distance, dot = R.id.peopleNearby_personStatus;
     assertEquals(asList(VISIBLE, GONE), shown(bind(f.recyclerView, f.userAdapter, 0), badge, distance));
-    View mid = bind(f.recyclerView, f.userAdapter, 1);
-    assertEquals(asList(GONE, VISIBLE, VISIBLE), shown(mid, badge, distance, dot));
-    assertEquals("5.00 km", text(mid, distance));
+    assertEquals(asList(GONE, GONE, GONE), shown(bind(f.recyclerView, f.userAdapter, 1), badge, distance, dot));
     assertEquals(asList(GONE, GONE), shown(bind(f.recyclerView, f.userAdapter, 2), badge, distance));
     assertEquals(asList(GONE, GONE), shown(bind(f.recyclerView, f.userAdapter, 3), distance, dot));
     f.user.setPrivacyShowDistance(true);
     f.user.setPrivacyShowOnlineStatus(true);
     assertEquals(asList(GONE, GONE), shown(bind(f.recyclerView, f.userAdapter, 1), distance, dot));
+    View open = bind(f.recyclerView, f.userAdapter, 3);
+    assertEquals(asList(VISIBLE, VISIBLE), shown(open, distance, dot));
+    assertEquals("6.00 km", text(open, distance));
 
     f.loadNearbyUsers(f.user);
     loaded(f);
     assertEquals(GONE, f.explanationLayout.getVisibility());
+    f.user.put("prefStatus", "new");
+    f.loadNearbyUsers(f.user);
+    Backend.waitFor(() -> names(f.users).equals(asList("Open", "Far", "Mid", "Near")));
   }
 
   @Test
@@ -278,5 +282,18 @@ public class NearbyUsersFragmentTest {
     loaded(f);
     Backend.waitFor(() -> !f.adLoader.isLoading());
     assertEquals(12, f.users.size());
+
+    // One ad for twelve users ends the list, and the grid is told of it.
+    List<Integer> notified = new ArrayList<>();
+    f.userAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        notified.add(f.users.size());
+      }
+    });
+    AdLoader.supplyForTest("Ad three", "Third", "Open");
+    f.loadNearbyUsers(f.user);
+    Backend.waitFor(() -> f.users.size() == 13);
+    assertEquals(13, (int) notified.get(notified.size() - 1));
   }
 }

@@ -144,10 +144,10 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else if (user.getGeopoint().distanceInKilometersTo(AppUser.loadCurrentUser().getGeopoint()) <= 20) {    //Near is <= 20KM
                     holder.badgeView.setVisibility(View.GONE);
 
-                    // Distance is shown only when both users have the distance flag set
-                    if (!AppUser.loadCurrentUser().isDistanceHidden())
+                    // Distance is shown only when neither user hides it
+                    if (AppUser.loadCurrentUser().isDistanceHidden())
                         holder.distanceView.setVisibility(View.GONE);
-                    else if (!user.isDistanceHidden())
+                    else if (user.isDistanceHidden())
                         holder.distanceView.setVisibility(View.GONE);
                     else {
                         holder.distanceView.setVisibility(View.VISIBLE);
@@ -173,11 +173,11 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
              *  Show Online Status depending on user's data
              */
             if (user.getLastOnline() != null) {
-                // Status appears only when both users return true from isOnlineStatusHidden.
-                if (!AppUser.loadCurrentUser().isOnlineStatusHidden())
+                // Status appears only when neither user hides it.
+                if (AppUser.loadCurrentUser().isOnlineStatusHidden())
                     holder.statusView.setVisibility(View.GONE);
                 else {
-                    if (!user.isOnlineStatusHidden())
+                    if (user.isOnlineStatusHidden())
                         holder.statusView.setVisibility(View.GONE);
                     else {
                         // Age is taken from getUpdatedAt, not getLastOnline: past
