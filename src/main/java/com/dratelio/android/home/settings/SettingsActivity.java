@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     if (this.currentUser != null) {
       // Set email text if user has one, otherwise hide it
-      if (!this.currentUser.getEmail().isEmpty()) {
+      if (this.currentUser.getEmail() != null && !this.currentUser.getEmail().isEmpty()) {
         this.accountEmailText.setText(currentUser.getEmail());
       } else {
         this.accountEmailText.setVisibility(View.GONE);

@@ -51,11 +51,13 @@ public class SettingsActivityTest {
   }
 
   @Test
-  public void hidesAnEmptyEmail() throws Exception {
+  public void hidesAnEmptyOrMissingEmail() throws Exception {
     AppUser me = Backend.signUp("NoMail");
     me.setEmail("");
     SettingsActivity activity = Robolectric.setupActivity(SettingsActivity.class);
     assertEquals(View.GONE, activity.accountEmailText.getVisibility());
+    me.remove("email");
+    assertEquals(View.GONE, Robolectric.setupActivity(SettingsActivity.class).accountEmailText.getVisibility());
   }
 
   @Test
