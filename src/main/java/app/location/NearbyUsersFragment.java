@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.IntentSender;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Build;
@@ -378,7 +377,7 @@ public class NearbyUsersFragment extends Fragment {
 
         // update user location preference
         // Updates start only once location permission is granted; without it the request throws.
-        if (user.isPrefLocationType() && requireContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (user.isPrefLocationType() && PermissionManager.granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
         } else {
             stopLocationUpdates();

@@ -90,7 +90,8 @@ public final class PermissionManager {
     }
   }
 
-  private static boolean granted(String[] permissions) {
+  /** Whether the current screen holds every one of the permissions. */
+  public static boolean granted(String... permissions) {
     for (String permission : permissions) {
       if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
         return false;
