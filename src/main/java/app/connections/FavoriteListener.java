@@ -5,7 +5,7 @@ import com.dratelio.android.R;
 import com.dratelio.android.home.connections.ChatActivity;
 
 import app.model.Connection;
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 
 /**
  * Drives the favorite button on the chat screen; each state swaps in a click handler that toggles
@@ -62,7 +62,7 @@ public class FavoriteListener implements Connection.InteractionListener {
     public void onFavoriteSaved(Connection connection, ParseException e) {
         // The notice is sent, and the saved favorite shown, only after a successful save.
         if (e == null) {
-            d_2.a(chat.currentUser, chat.chatUser, "FAVORITED_YOU", null);
+            AppHelper.sendPush(chat.currentUser, chat.chatUser, "FAVORITED_YOU", null);
             showFavorited(connection);
         }
     }

@@ -17,7 +17,6 @@ import app.model.AppUser;
 import com.dratelio.android.home.payments.PaymentsActivity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import d.e.b.c.d0.d_2;
 import app.util.UiUtils;
 
 public class FeatureActivationActivity extends AppCompatActivity {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.parse.ParseUser;
 import com.dratelio.android.R;
 
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 import app.ui.adapters.BlockedUsersAdapter;
 import app.model.AppUser;
 
@@ -55,8 +55,8 @@ public class BlockedUsersActivity extends AppCompatActivity {
 
     getSupportActionBar().setElevation(4.0F);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    d_2.X(this, R.color.white);
-    d_2.Y(this);
+    AppHelper.setStatusBarColor(this, R.color.white);
+    AppHelper.setLightStatusBar(this);
 
     this.recyclerView = findViewById(R.id.rvBlockedUsers);
 

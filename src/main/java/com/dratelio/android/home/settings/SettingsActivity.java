@@ -16,7 +16,7 @@ import com.dratelio.android.home.settings.account.AccountActivity;
 import com.dratelio.android.home.settings.accountPreferences.AccountPreferencesActivity;
 import com.dratelio.android.home.settings.basicInfo.BasicInfoActivity;
 
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 import app.util.UiUtils;
 import app.model.AppUser;
 
@@ -61,8 +61,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     getSupportActionBar().setElevation(4.0F);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    d_2.X(this, R.color.white);
-    d_2.Y(this);
+    AppHelper.setStatusBarColor(this, R.color.white);
+    AppHelper.setLightStatusBar(this);
 
     // Null when nobody is signed in; then the email and blocked-users rows keep their layout
     // defaults.

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dratelio.android.R;
 import com.dratelio.android.modules.Internet.CheckServer;
 
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 
 import java.util.Objects;
 
@@ -73,8 +73,8 @@ public class WebUrlsActivity extends AppCompatActivity {
 
     Objects.requireNonNull(getSupportActionBar()).setElevation(4.0F);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    d_2.X(this, R.color.white);
-    d_2.Y(this);
+    AppHelper.setStatusBarColor(this, R.color.white);
+    AppHelper.setLightStatusBar(this);
 
     this.webView = (WebView) this.findViewById(R.id.WebView_Privacy);
     this.webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());

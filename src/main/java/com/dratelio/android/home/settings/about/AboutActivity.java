@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dratelio.android.R;
 import com.dratelio.android.home.settings.WebUrlsActivity;
 
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 import app.util.UiUtils;
 
 import java.util.Objects;
@@ -53,8 +53,8 @@ public class AboutActivity extends AppCompatActivity {
 
     getSupportActionBar().setElevation(4.0F);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    d_2.X(this, R.color.white);
-    d_2.Y(this);
+    AppHelper.setStatusBarColor(this, R.color.white);
+    AppHelper.setLightStatusBar(this);
 
     // Joins two strings with a space; for example "About" and "Dratelio" give "About Dratelio".
     this.aboutText.setText(String.format("%s %s",

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dratelio.android.R;
 
-import d.e.b.c.d0.d_2;
+import app.util.AppHelper;
 
 import java.util.Objects;
 
@@ -42,8 +42,8 @@ public class AboutAppActivity extends AppCompatActivity {
 
     getSupportActionBar().setElevation(4.0F);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    d_2.X(this, R.color.white);
-    d_2.Y(this);
+    AppHelper.setStatusBarColor(this, R.color.white);
+    AppHelper.setLightStatusBar(this);
 
     // Format is name, build number, then variant; these values give "v7.0.6 (140006)
     // android_release". They are literals and must be kept in step with AboutActivity.
