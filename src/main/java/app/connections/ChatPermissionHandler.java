@@ -12,17 +12,17 @@ import app.util.UiUtils;
 import app.model.AppUser;
 
 /**
- * Handles the result of the permission request; primary chooses a voice call, otherwise a video
+ * Handles the result of the permission request; voiceCall chooses a voice call, otherwise a video
  * call.
  */
 public class ChatPermissionHandler implements PermissionCallback {
 
     public final ChatActivity activity;
-    public final boolean primary;
+    public final boolean voiceCall;
 
-    public ChatPermissionHandler(ChatActivity activity, boolean primary) {
+    public ChatPermissionHandler(ChatActivity activity, boolean voiceCall) {
         this.activity = activity;
-        this.primary = primary;
+        this.voiceCall = voiceCall;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ChatPermissionHandler implements PermissionCallback {
             // Read before scheduling, so the call starts with the chat user captured at grant
             // time.
             final AppUser user = activity.chatUser;
-            if (primary) {
+            if (voiceCall) {
                 // The response may arrive off the main thread, so starting the call activity is
                 // posted to the UI thread.
                 activity.runOnUiThread(new Runnable() {

@@ -39,7 +39,6 @@ import app.util.UiUtils;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -328,7 +327,7 @@ public class ConnectionsFragment extends Fragment {
         query.findInBackground((items, e) -> {
             if ( items != null && items.size() > 0 ) {
                 spotlightItems.clear();
-                spotlightItems.addAll((Collection<? extends Connection>) items);
+                spotlightItems.addAll(items);
                 spotlightAdapter.notifyDataSetChanged();
                 lineView.setVisibility(View.VISIBLE);
             } else {
@@ -359,15 +358,15 @@ public class ConnectionsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ParseQuery query1 = Connection.createQuery();
-        query1.whereEqualTo("toUser", me);
+        ParseQuery liveQueryTo = Connection.createQuery();
+        liveQueryTo.whereEqualTo("toUser", me);
 
-        ParseQuery query2 = Connection.createQuery();
-        query2.whereEqualTo("fromUser", me);
+        ParseQuery liveQueryFrom = Connection.createQuery();
+        liveQueryFrom.whereEqualTo("fromUser", me);
 
         ArrayList<ParseQuery<Connection>> queries = new ArrayList<>();
-        queries.add(query1);
-        queries.add(query2);
+        queries.add(liveQueryTo);
+        queries.add(liveQueryFrom);
 
         // The OR of "toUser = me" and "fromUser = me" covers every Connection touching the current
         // user, so any CREATE or UPDATE on one of them reaches the handlers below, whatever list
@@ -592,7 +591,7 @@ public class ConnectionsFragment extends Fragment {
         // "call" is included only for the all view, the only list whose query asks for it.
         mainQuery.include("call");
 
-        mainQuery.findInBackground(new BlockedListCallback(this, showLoading));
+        mainQuery.findInBackground(new ConnectionsListCallback(this, showLoading));
     }
 
     public final void loadChats(final boolean showLoading) {
@@ -631,7 +630,7 @@ public class ConnectionsFragment extends Fragment {
         mainQuery.include("toUser");
         mainQuery.include("message");
 
-        mainQuery.findInBackground(new PendingListCallback(this, showLoading));
+        mainQuery.findInBackground(new ChatsListCallback(this, showLoading));
     }
 
     /**
@@ -695,7 +694,7 @@ public class ConnectionsFragment extends Fragment {
         if ( e == null ) {
             if (items.size() > 0) {
                 this.items.clear();
-                this.items.addAll((Collection<? extends Connection>) items);
+                this.items.addAll(items);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
             } else if ( isAdded() ) {
@@ -766,17 +765,17 @@ public class ConnectionsFragment extends Fragment {
             showLoading();
         }
 
-        final ParseQuery<Connection> query3 = Connection.createQuery();
-        query3.whereEqualTo("toUser", me);
-        query3.whereEqualTo("type", "VISITOR");
+        final ParseQuery<Connection> query = Connection.createQuery();
+        query.whereEqualTo("toUser", me);
+        query.whereEqualTo("type", "VISITOR");
 
         // Only toUser is included here, so fromUser on visit rows is a pointer that has not been
         // fetched.
-        query3.include("toUser");
+        query.include("toUser");
 
-        query3.orderByDescending("createdAt");
+        query.orderByDescending("createdAt");
 
-        query3.findInBackground(new MatchListCallback(this, showLoading));
+        query.findInBackground(new VisitsListCallback(this, showLoading));
     }
 
     /**
@@ -788,7 +787,7 @@ public class ConnectionsFragment extends Fragment {
         if ( e == null ) {
             if (list.size() > 0) {
                 items.clear();
-                items.addAll((Collection<? extends Connection>) list);
+                items.addAll(list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
             } else if ( showLoading && isAdded() ) {
@@ -829,7 +828,7 @@ public class ConnectionsFragment extends Fragment {
         if ( e == null ) {
             if ( list.size() > 0 ) {
                 items.clear();
-                items.addAll((Collection<? extends Connection>) list);
+                items.addAll(list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
             } else if ( showLoading && isAdded() ) {
@@ -868,7 +867,7 @@ public class ConnectionsFragment extends Fragment {
         if ( e == null ) {
             if ( list.size() > 0 ) {
                 items.clear();
-                items.addAll((Collection<? extends Connection>) list);
+                items.addAll(list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
             } else if ( showLoading && isAdded() ) {
@@ -903,7 +902,7 @@ public class ConnectionsFragment extends Fragment {
         if ( e == null ) {
             if ( list.size() > 0 ) {
                 items.clear();
-                items.addAll((Collection<? extends Connection>) list);
+                items.addAll(list);
                 itemsAdapter.notifyDataSetChanged();
                 showList();
             } else if ( showLoading && isAdded() ) {

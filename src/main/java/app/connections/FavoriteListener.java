@@ -27,8 +27,6 @@ public class FavoriteListener implements Connection.InteractionListener {
 
     @Override
     public void showNotFavorited() {
-        final FavoriteListener listener = this;
-
         this.chat.favoriteButton.setEnabled(true);
         this.chat.favoriteButton.setImageResource(R.drawable.ic_profile_favorite);
         this.chat.favoriteButton.setOnClickListener(v -> {
@@ -42,7 +40,7 @@ public class FavoriteListener implements Connection.InteractionListener {
             connection.setToUser(chat.chatUser);
             connection.setType("FAVORITE");
             // On success, onFavoriteSaved sends the FAVORITED_YOU notice.
-            connection.saveInBackground(new FavoriteSaveCallback(listener, connection));
+            connection.saveInBackground(new FavoriteSaveCallback(this, connection));
         });
     }
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import app.connections.ChatListCallback;
+import app.connections.MessagesListCallback;
 import app.connections.ChatPermissionHandler;
 import app.connections.ChatQueryCallback;
 import app.connections.FavoriteListener;
@@ -80,7 +80,7 @@ public class ChatActivity extends AppCompatActivity {
   public void loadMessages() {
     ParseQuery.or(Arrays.asList(between(currentUser, chatUser), between(chatUser, currentUser)))
         .orderByAscending("createdAt")
-        .findInBackground(new ChatListCallback(this, true));
+        .findInBackground(new MessagesListCallback(this, true));
   }
 
   /** Shows the messages and marks those received, and their connection, read. */

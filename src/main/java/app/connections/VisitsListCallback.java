@@ -6,29 +6,27 @@ import com.parse.ParseException;
 import java.util.List;
 
 /**
- * Loads the pending list but reports it through onChatsLoaded; clear means replace rather than
- * append.
+ * When clear is true, the list is expected to replace the shown entries rather than be appended to
+ * them.
  */
-public final class PendingListCallback implements FindCallback {
+public final class VisitsListCallback implements FindCallback {
 
     public final ConnectionsFragment fragment;
     public final boolean clear;
 
-    public PendingListCallback(ConnectionsFragment fragment, boolean clear) {
+    public VisitsListCallback(ConnectionsFragment fragment, boolean clear) {
         this.fragment = fragment;
         this.clear = clear;
     }
 
-
     @Override
     public final void done(final List list, ParseException e) {
-        // The list may be null when e is set.
-        this.fragment.onChatsLoaded(this.clear, list, e);
+        // Calls onVisitsLoaded; the list may be null when e is set.
+        fragment.onVisitsLoaded(this.clear, list, e);
     }
 
     @Override
     public final void done(Object list, Throwable e) {
         done((List) list, (ParseException) e);
     }
-
 }

@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * The Boolean clear is auto-unboxed when passed to onMessagesLoaded, so a null value throws there.
  */
-public final class ChatListCallback implements FindCallback {
+public final class MessagesListCallback implements FindCallback {
 
     public final ChatActivity activity;
     public final Boolean clear;
 
-    public ChatListCallback(ChatActivity activity, Boolean clear) {
+    public MessagesListCallback(ChatActivity activity, Boolean clear) {
         this.activity = activity;
         this.clear = clear;
     }

@@ -6,15 +6,15 @@ import com.parse.ParseException;
 import java.util.List;
 
 /**
- * Loads the blocked list but reports it through onConnectionsLoaded; clear means replace rather
+ * Reports the connections list through onConnectionsLoaded; clear means replace rather
  * than append.
  */
-public final class BlockedListCallback implements FindCallback {
+public final class ConnectionsListCallback implements FindCallback {
 
     public final ConnectionsFragment fragment;
     public final boolean clear;
 
-    public BlockedListCallback(ConnectionsFragment fragment, boolean clear) {
+    public ConnectionsListCallback(ConnectionsFragment fragment, boolean clear) {
         this.fragment = fragment;
         this.clear = clear;
     }

@@ -6,27 +6,29 @@ import com.parse.ParseException;
 import java.util.List;
 
 /**
- * When clear is true, the list is expected to replace the shown entries rather than be appended to
- * them.
+ * Reports the chats list through onChatsLoaded; clear means replace rather than
+ * append.
  */
-public final class MatchListCallback implements FindCallback {
+public final class ChatsListCallback implements FindCallback {
 
     public final ConnectionsFragment fragment;
     public final boolean clear;
 
-    public MatchListCallback(ConnectionsFragment fragment, boolean clear) {
+    public ChatsListCallback(ConnectionsFragment fragment, boolean clear) {
         this.fragment = fragment;
         this.clear = clear;
     }
 
+
     @Override
     public final void done(final List list, ParseException e) {
-        // Calls onVisitsLoaded; the list may be null when e is set.
-        fragment.onVisitsLoaded(this.clear, list, e);
+        // The list may be null when e is set.
+        this.fragment.onChatsLoaded(this.clear, list, e);
     }
 
     @Override
     public final void done(Object list, Throwable e) {
         done((List) list, (ParseException) e);
     }
+
 }
