@@ -6,7 +6,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,7 @@ public class BillingSetupListener implements BillingClientStateListener {
 
     public void onBillingSetupFinished(BillingResult billingResult) {
         // Response code 0 is success; any other setup result leaves the lists unloaded.
-        if (billingResult.getResponseCode() != 0) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             return;
         }
         // The premium type loads subscription SKUs; every other type, including "3X_POPULAR",
@@ -35,10 +34,8 @@ public class BillingSetupListener implements BillingClientStateListener {
             arrayList.add("dratelio.3.months");
             arrayList.add("dratelio.6.months");
             ArrayList skus = new ArrayList<>(arrayList);
-            BillingClient billingClient = paymentsActivity.billingClient;
-            SkuDetailsResponseListener listener = (result, details) -> paymentsActivity.onSubscriptionsLoaded(result, details);
             // Query the subscription SKU details
-            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType("subs").build(), listener);
+            paymentsActivity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType("subs").build(), paymentsActivity::onSubscriptionsLoaded);
             return;
         }
         PaymentsActivity paymentsActivity2 = this.activity;
@@ -48,9 +45,7 @@ public class BillingSetupListener implements BillingClientStateListener {
         arrayList2.add("dratelio.1250.credits");
         arrayList2.add("dratelio.2750.credits");
         ArrayList skus2 = new ArrayList<>(arrayList2);
-        BillingClient billingClient2 = paymentsActivity2.billingClient;
-        SkuDetailsResponseListener listener2 = (result, details) -> paymentsActivity2.onCreditsLoaded(result, details);
         // Query the in-app credit SKU details
-        billingClient2.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus2).setType("inapp").build(), listener2);
+        paymentsActivity2.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus2).setType("inapp").build(), paymentsActivity2::onCreditsLoaded);
     }
 }

@@ -6,19 +6,19 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeResponseListener;
 
 /**
- * Relays a consume result to the activity together with the purchase type it was started for.
+ * Relays a consume result to the activity together with the credits it was started for.
  */
 public final class PurchaseUpdateListener implements ConsumeResponseListener {
     public final PaymentsActivity activity;
-    public final int type;
+    public final int credits;
 
-    public PurchaseUpdateListener(PaymentsActivity paymentsActivity, int type) {
+    public PurchaseUpdateListener(PaymentsActivity paymentsActivity, int credits) {
         this.activity = paymentsActivity;
-        this.type = type;
+        this.credits = credits;
     }
 
     @Override
     public final void onConsumeResponse(BillingResult billingResult, String str) {
-        this.activity.onConsumeResult(this.type, billingResult, str);
+        this.activity.onConsumeResult(this.credits, billingResult, str);
     }
 }

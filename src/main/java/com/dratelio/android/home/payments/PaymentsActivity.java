@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.model.AppUser;
 import app.payments.BillingSetupListener;
-import app.payments.PaymentErrorCallback;
+import app.payments.PremiumSaveCallback;
 import app.payments.PaymentSaveCallback;
 import app.payments.PurchaseUpdateListener;
 import app.ui.ToolbarActivity;
@@ -98,7 +98,7 @@ public class PaymentsActivity extends ToolbarActivity implements PurchasesUpdate
         Calendar expiry = Calendar.getInstance();
         expiry.add(parts[2].startsWith("week") ? Calendar.WEEK_OF_YEAR : Calendar.MONTH, count);
         currentUser.put("premium", expiry.getTime());
-        currentUser.saveInBackground(new PaymentErrorCallback(this));
+        currentUser.saveInBackground(new PremiumSaveCallback(this));
       } else {
         billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
             new PurchaseUpdateListener(this, count));

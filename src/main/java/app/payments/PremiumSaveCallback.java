@@ -5,12 +5,12 @@ import com.parse.SaveCallback;
 import com.dratelio.android.home.payments.PaymentsActivity;
 
 /**
- * Hands the save outcome to the activity's finishing step.
+ * Hands the premium save outcome to the activity's finishing step.
  */
-public final class PaymentErrorCallback implements SaveCallback {
+public final class PremiumSaveCallback implements SaveCallback {
     public final PaymentsActivity activity;
 
-    public PaymentErrorCallback(PaymentsActivity paymentsActivity) {
+    public PremiumSaveCallback(PaymentsActivity paymentsActivity) {
         this.activity = paymentsActivity;
     }
 
