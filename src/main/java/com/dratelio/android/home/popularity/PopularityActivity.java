@@ -16,7 +16,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.parse.ParseUser;
 
 import app.model.AppUser;
-import app.popularity.PopularityViewHolder;
+import app.popularity.PopularityAdLoadCallback;
 import app.ui.ToolbarActivity;
 import app.util.UiUtils;
 
@@ -68,7 +68,7 @@ public class PopularityActivity extends ToolbarActivity {
   /** Loads a rewarded video and shows it; its reward is added to the user's popularity. */
   public void loadRewardedVideo() {
     UiUtils.showLoading(this, true);
-    RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build(), new PopularityViewHolder(this) {
+    RewardedAd.load(this, getString(R.string.rewarded_ad_unit_id), new AdRequest.Builder().build(), new PopularityAdLoadCallback(this) {
       @Override
       public void onAdLoaded(RewardedAd rewardedAd) {
         UiUtils.hideLoading(activity);

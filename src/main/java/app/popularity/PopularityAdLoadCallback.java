@@ -7,10 +7,10 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 /**
  * Keeps the popularity activity for use by subclass callbacks.
  */
-public class PopularityViewHolder extends RewardedAdLoadCallback {
+public class PopularityAdLoadCallback extends RewardedAdLoadCallback {
     public final PopularityActivity activity;
 
-    public PopularityViewHolder(PopularityActivity popularityActivity) {
+    public PopularityAdLoadCallback(PopularityActivity popularityActivity) {
         this.activity = popularityActivity;
     }
 }
