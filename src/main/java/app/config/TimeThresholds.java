@@ -14,7 +14,7 @@ public class TimeThresholds {
   private static boolean adsStarted;
 
   /** Starts the ads SDK, once. */
-  public static void init() {
+  public static void startAds() {
     if (!adsStarted) {
       MobileAds.initialize(Application.getInstance());
       adsStarted = true;

@@ -7,7 +7,6 @@ import com.parse.ParseGeoPoint;
 import com.dratelio.android.R;
 import com.dratelio.android.home.nearby.ManualLocationActivity;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.TaskExecutors;
@@ -35,12 +34,12 @@ public class LocationController implements PermissionCallback {
     public void onResult(PermissionResult result) {
         // Nothing happens when the permission is refused.
         if (result.isGranted()) {
-            Task task = this.activity.locationClient.getLastLocation();
+            Task<Location> task = this.activity.locationClient.getLastLocation();
             // Success listener is bound to the activity; a failure falls back to the
             // unavailable-location handling.
-            task.addOnSuccessListener(this.activity, (OnSuccessListener<Location>) this::onLocationReceived);
+            task.addOnSuccessListener(this.activity, this::onLocationReceived);
             OnFailureListener onFailure = e -> ManualLocationActivity.onLocationUnavailable(this.activity);
-            ((Task) task).addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
         }
     }
 
@@ -54,8 +53,7 @@ public class LocationController implements PermissionCallback {
             return;
         }
         UiUtils.hideLoading(this.activity);
-        ManualLocationActivity manualLocationActivity = this.activity;
-        UiUtils.showMessage(manualLocationActivity, manualLocationActivity.getString(R.string.error_ocurred), true);
+        UiUtils.showMessage(this.activity, this.activity.getString(R.string.error_ocurred), true);
     }
 
     public void onLocationReceived(Location location) {

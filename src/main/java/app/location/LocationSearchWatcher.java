@@ -39,14 +39,13 @@ public class LocationSearchWatcher implements TextWatcher {
             AutocompleteSessionToken sessionToken = AutocompleteSessionToken.newInstance();
             FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setTypeFilter(TypeFilter.CITIES).setSessionToken(sessionToken).setQuery(query).build();
             // Empty list handed to the activity, which is expected to fill it from the response.
-            ArrayList predictions = new ArrayList<>();
+            ArrayList<String> predictions = new ArrayList<>();
             Task<FindAutocompletePredictionsResponse> task = manualLocationActivity.placesClient.findAutocompletePredictions(request);
             OnSuccessListener<FindAutocompletePredictionsResponse> onSuccess = response -> manualLocationActivity.onPredictionsLoaded(predictions, response);
-            Task<FindAutocompletePredictionsResponse> taskImpl = (Task<FindAutocompletePredictionsResponse>) task;
             // Both listeners run on the main thread executor
-            taskImpl.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
+            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccess);
             OnFailureListener onFailure = e -> manualLocationActivity.onPredictionsFailed(e);
-            taskImpl.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
+            task.addOnFailureListener(TaskExecutors.MAIN_THREAD, onFailure);
         }
     }
 

@@ -25,7 +25,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -153,7 +152,7 @@ public class NearbyUsersFragment extends Fragment {
      * Same mapping for "prefStatus", whose values are all, online or new. loadNearbyUsers switches
      * on these exact strings, so keep them in step.
      */
-    public static void setStatusPref(AppUser user, RadioGroup radioGroup1, int checkedId) {
+    public static void setStatusPref(AppUser user, RadioGroup radioGroup, int checkedId) {
         if (checkedId == R.id.radio_filter_all) {
             user.put("prefStatus", "all");
         } else if (checkedId == R.id.radio_filter_online) {
@@ -195,7 +194,7 @@ public class NearbyUsersFragment extends Fragment {
         titleText = v.findViewById(R.id.title);
         briefText = v.findViewById(R.id.brief);
         this.explanationLayout = v.findViewById(R.id.nearby_explanation);
-        final Button explanationButton = (AppCompatButton) v.findViewById(R.id.peopleNearby_explanationButton);
+        final Button explanationButton = v.findViewById(R.id.peopleNearby_explanationButton);
         RecyclerView spotlightRecycler = v.findViewById(R.id.spotlight_rv);
 
         // This loads the locally cached user. fetchInBackground refreshes it asynchronously, so
@@ -220,7 +219,7 @@ public class NearbyUsersFragment extends Fragment {
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10_000L);
         locationRequest.setFastestInterval(5_000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Each delivered fix overwrites "geopoint" and saves it. A batch of several locations
         // saves several times, and the last one wins. Nothing is written when location-type
         // preference is off, even if updates are still running.
@@ -619,8 +618,8 @@ public class NearbyUsersFragment extends Fragment {
 
             @SuppressLint("MissingPermission")
             @Override
-            public void onResult(PermissionResult permissionFinisher) {
-                if (permissionFinisher.isGranted()) {
+            public void onResult(PermissionResult result) {
+                if (result.isGranted()) {
 
                     // get location
                     Task<Location> task = locationClient.getLastLocation();
@@ -956,10 +955,10 @@ public class NearbyUsersFragment extends Fragment {
         // gives 0.
         final int interval = users.size() / 6;
 
-        TimeThresholds.init();
+        TimeThresholds.startAds();
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         builder.forUnifiedNativeAd(this::onAdLoaded);
-        AdLoader.Builder withAdListener = builder.withAdListener(new AdListener() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
@@ -971,7 +970,7 @@ public class NearbyUsersFragment extends Fragment {
             }
         });
 
-        adLoader = withAdListener.build();
+        adLoader = builder.build();
 
         // Load the native ads.
         adLoader.loadAds(new AdRequest.Builder().build(), interval);

@@ -53,7 +53,7 @@ public class NearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public long getItemId(int position) {
         // Any item that is not UnifiedNativeAd is cast to AppUser, so any other type throws
         // ClassCastException.
-        return items.get(position) instanceof UnifiedNativeAd ? ((UnifiedNativeAd) items.get(position)).hashCode() : ((AppUser) items.get(position)).getUid();
+        return items.get(position) instanceof UnifiedNativeAd ? items.get(position).hashCode() : ((AppUser) items.get(position)).getUid();
     }
 
     @Override

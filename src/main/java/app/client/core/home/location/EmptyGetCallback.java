@@ -28,9 +28,8 @@ public final class EmptyGetCallback implements GetCallback
     }
 
     static {
-        EmptyGetCallback instance = new EmptyGetCallback();
         // One shared instance; the callback has no state, so reuse across fetches is harmless.
-        INSTANCE = instance;
+        INSTANCE = new EmptyGetCallback();
     }
 
 }

@@ -22,7 +22,6 @@ public final class FragmentGetCallback implements GetCallback {
      * wrong result type fails the cast first.
      */
     public final void handleFetched(ParseObject object, ParseException e) {
-        LocationFragment fragment = this.fragment;
         AppUser user = (AppUser) object;
         fragment.onUserFetched();
     }

@@ -7,8 +7,8 @@ import com.dratelio.android.R;
 import lib.permissions.*;
 
 /**
- * Forwards permission prompts and results from a_2 to the given fragment; holds it strongly, so it
- * lives as long as this handler.
+ * Forwards permission prompts and results from PermissionManager to the given fragment; holds it
+ * strongly, so it lives as long as this handler.
  */
 public class LocationPermissionHandler implements PermissionCallback
 {

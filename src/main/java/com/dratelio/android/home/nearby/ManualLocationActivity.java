@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.location.LocationController;
-import app.location.LocationErrorCallback;
+import app.location.ManualLocationSaveCallback;
 import app.location.LocationSearchWatcher;
 import app.model.AppUser;
 import app.ui.ToolbarActivity;
@@ -106,7 +106,7 @@ public class ManualLocationActivity extends ToolbarActivity {
       user.setHasGeopoint(true);
       user.setLocation(city);
       user.setPrefLocationType(false);
-      user.saveInBackground(new LocationErrorCallback(this));
+      user.saveInBackground(new ManualLocationSaveCallback(this));
     } catch (IOException | IndexOutOfBoundsException e) {
       onLocationSaved(new ParseException(e));
     }

@@ -7,10 +7,10 @@ import com.dratelio.android.home.nearby.ManualLocationActivity;
 /**
  * Passes the manual location save outcome to the activity.
  */
-public final class LocationErrorCallback implements SaveCallback {
+public final class ManualLocationSaveCallback implements SaveCallback {
     public final ManualLocationActivity activity;
 
-    public LocationErrorCallback(ManualLocationActivity manualLocationActivity) {
+    public ManualLocationSaveCallback(ManualLocationActivity manualLocationActivity) {
         this.activity = manualLocationActivity;
     }
 
