@@ -171,7 +171,7 @@ public class AppUser extends ParseUser {
         try {
             // This fetches before the null check. A fetch failure is treated the same as having no
             // installation.
-            if (((ParseInstallation) fetchIfNeeded().get("installation")) != null) {
+            if (fetchIfNeeded().get("installation") != null) {
 
                 return ((ParseInstallation) get("installation"));
             } else {
@@ -398,11 +398,10 @@ public class AppUser extends ParseUser {
      */
 
     public void addCredits(int credits) {
-        Integer creditToAdd = credits;
         // The increment is sent as a server-side operation and merges with other pending
         // increments, not as a value overwrite. For example, addCredits(3) followed by
         // addCredits(2) saves +5.
-        increment("credit", creditToAdd);
+        increment("credit", credits);
     }
 
     public boolean isPrefLocationType() {
@@ -508,8 +507,8 @@ public class AppUser extends ParseUser {
         put("pushProfileVisitor", status);
     }
 
-    public void setUid(int integer) {
-        put("uid", integer);
+    public void setUid(int uid) {
+        put("uid", uid);
     }
 
     public void removePhoto(ParseFile file) {
@@ -524,8 +523,7 @@ public class AppUser extends ParseUser {
     public void removeCredits(int credits) {
         // Credits are removed as a negative increment. For example, removeCredits(5) sends -5 and
         // merges with any pending addCredits.
-        Integer creditToAdd = -credits;
-        increment("credit", creditToAdd);
+        increment("credit", -credits);
     }
 
     public void setHasPassword(boolean hasPassword) {

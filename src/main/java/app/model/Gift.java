@@ -31,8 +31,7 @@ public class Gift extends ParseObject {
         try {
             // This can block on a network fetch. Any fetch failure or non-file value yields null,
             // never an exception.
-            ParseObject giftFile = this.fetchIfNeeded();
-            Object file = giftFile.get("file");
+            Object file = this.fetchIfNeeded().get("file");
             if (file instanceof ParseFile) {
                 return (ParseFile) file;
             }

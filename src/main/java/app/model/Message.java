@@ -48,8 +48,7 @@ public class Message extends ParseObject {
         try {
             // This may block on a network fetch. If the fetch fails, the message reads as unread
             // (false).
-            ParseObject tempObject = this.fetchIfNeeded();
-            return tempObject.getBoolean("read");
+            return this.fetchIfNeeded().getBoolean("read");
         } catch (ParseException e) {
             e.printStackTrace();
         }
