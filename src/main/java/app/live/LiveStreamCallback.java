@@ -19,8 +19,8 @@ public final class LiveStreamCallback implements FunctionCallback {
         this.gift = gift;
     }
 
-    public final void handleResult(Object obj, ParseException parseException) {
-        this.activity.onGiftResult(this.gift, (String) obj, parseException);
+    public final void handleResult(Object result, ParseException parseException) {
+        this.activity.onGiftResult(this.gift, (String) result, parseException);
     }
 
     @Override
@@ -32,6 +32,6 @@ public final class LiveStreamCallback implements FunctionCallback {
     public final void done(Object o, Throwable throwable) {
         // Casts assume the result is a String and the error a ParseException; any other type
         // throws ClassCastException.
-        handleResult((String) o, (ParseException) throwable);
+        handleResult(o, (ParseException) throwable);
     }
 }

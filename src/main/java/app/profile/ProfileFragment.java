@@ -1,6 +1,7 @@
 package app.profile;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -130,13 +131,12 @@ public class ProfileFragment extends Fragment {
             this.bannerImage.setImageResource(R.drawable.ic_badge_feature_verification_verified);
             this.bannerBackground.setBackground(Application.getInstance().getResources().getDrawable(R.drawable.notification_background_rounded_with_border_verified));
             this.bannerText.setText(Application.getInstance().getString(R.string.verified));
-            // -1 is opaque white as an ARGB int.
-            this.bannerText.setTextColor(-1);
+            this.bannerText.setTextColor(Color.WHITE);
         } else {
             this.bannerImage.setImageResource(R.drawable.ic_badge_feature_verification_unverified);
             this.bannerBackground.setBackground(Application.getInstance().getResources().getDrawable(R.drawable.notification_background_rounded_with_border_unverified));
             this.bannerText.setText(Application.getInstance().getString(R.string.verify_account));
-            this.bannerText.setTextColor(-1);
+            this.bannerText.setTextColor(Color.WHITE);
             // Only an unverified account gets a click action on the banner.
             this.bannerBackground.setOnClickListener(this::sendVerificationEmail);
         }
@@ -168,17 +168,16 @@ public class ProfileFragment extends Fragment {
     public void onResume() {
         super.onResume();
         PermissionManager.init(Objects.requireNonNull(getActivity()));
-        AppUser profile = this.profile;
         // Null before onCreateView has run.
-        if (profile != null) {
+        if (this.profile != null) {
             // Fetch is asynchronous, so the values below still come from the cached profile and
             // update on a later resume.
-            profile.fetchInBackground();
+            this.profile.fetchInBackground();
             UiUtils.loadAvatar(this.profile, this.avatarView);
             this.subtitle1.setText(String.valueOf(this.profile.getCredit()));
             if (this.profile.getBirthday() != null) {
                 // Format keeps the leading space, e.g. " Ana, 27".
-                this.nameView.setText(String.format(" %s, %s", this.profile.getName(), Integer.valueOf(UiUtils.getAge(this.profile.getBirthday()))));
+                this.nameView.setText(String.format(" %s, %s", this.profile.getName(), UiUtils.getAge(this.profile.getBirthday())));
             } else {
                 this.nameView.setText(this.profile.getName());
             }

@@ -16,10 +16,10 @@ public final class ReportBlockFetchCallback implements GetCallback<Report> {
     public final boolean blockFlag;
     public final String userId;
 
-    public ReportBlockFetchCallback(ReportBlockActivity reportBlockActivity, boolean z, String str) {
+    public ReportBlockFetchCallback(ReportBlockActivity reportBlockActivity, boolean block, String userId) {
         this.activity = reportBlockActivity;
-        this.blockFlag = z;
-        this.userId = str;
+        this.blockFlag = block;
+        this.userId = userId;
     }
 
     public final void handleResult(ParseObject parseObject, ParseException parseException) {

@@ -3,7 +3,6 @@ package app.ui.adapters;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.parse.ParseObject;
 import com.dratelio.android.R;
 import com.dratelio.android.home.live.LiveStreamingActivity;
 
@@ -25,9 +24,9 @@ public class LiveStartListener implements PermissionCallback {
     }
 
     @Override
-    public void onRationale(RationaleFinisher requestCode, String... optionalCircumstances) {
-        // The permission rationale is shown again with the same request code.
-        PermissionManager.showRationale(null, adapter.activity.getString(R.string.msg_permission_required), null, requestCode);
+    public void onRationale(RationaleFinisher rationaleFinisher, String... permissionsDenied) {
+        // The permission rationale is shown again with the same finisher.
+        PermissionManager.showRationale(null, adapter.activity.getString(R.string.msg_permission_required), null, rationaleFinisher);
     }
 
     @Override
@@ -35,14 +34,13 @@ public class LiveStartListener implements PermissionCallback {
         if (response.isGranted()) {
             if (UiUtils.hasInternetConnection(adapter.activity)) {
                 Activity activity = adapter.activity;
-                ParseObject streamer = stream;
-                String channel = streamer.getObjectId();
+                String channel = stream.getObjectId();
 
                 Intent intent = new Intent(activity, LiveStreamingActivity.class);
                 // Type 3 opens the streaming screen as a viewer; the stream's objectId is the
                 // channel name.
                 intent.putExtra("LIVE_STREAMING_TYPE", 3);
-                intent.putExtra("LIVE_STREAMER_OBJECT", streamer);
+                intent.putExtra("LIVE_STREAMER_OBJECT", stream);
                 intent.putExtra("LIVE_STREAMING_CHANNEL", channel);
                 activity.startActivity(intent); //Open user streamer
 
