@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +35,7 @@ public class LiveFragment extends Fragment {
     list.setLayoutManager(new LinearLayoutManager(getActivity()));
     adapter = new StreamListAdapter(getActivity(), new ArrayList<>());
     list.setAdapter(adapter);
-    ((HomeActivity) getActivity()).setToolbarIcons(0, 0, "LIVE");
+    ((HomeActivity) getActivity()).setToolbarIcons(ResourcesCompat.ID_NULL, ResourcesCompat.ID_NULL, "LIVE");
     LiveStream.createQuery().include("user").orderByDescending("createdAt").findInBackground((streams, e) -> {
       if (!isAdded()) {
         return;

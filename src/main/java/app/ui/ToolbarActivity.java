@@ -3,7 +3,6 @@ package app.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.dratelio.android.R;
 
@@ -24,7 +23,7 @@ public class ToolbarActivity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_toolbar);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar(findViewById(R.id.toolbar));
     Objects.requireNonNull(getSupportActionBar()).setTitle(titleRes);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }

@@ -1,5 +1,7 @@
 package app.location;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static java.util.Arrays.asList;
@@ -226,7 +228,8 @@ public class NearbyUsersFragmentTest {
     NearbyUsersFragment f = open();
     assertEquals("Location not found", f.titleText.getText().toString());
     ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
     assertEquals("Location permission needed", f.titleText.getText().toString());
     assertEquals("This needs your permission to work.", ShadowToast.getTextOfLatestToast());
 
@@ -254,7 +257,8 @@ public class NearbyUsersFragmentTest {
     assertEquals("Location not found", f.titleText.getText().toString());
 
     Geo.deviceAt(lat, lng);
-    home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+    home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PERMISSION_GRANTED, PERMISSION_GRANTED});
     Backend.waitFor(() -> names(f.users).equals(asList("Around")));
     assertEquals(lat, saved().getGeopoint().getLatitude(), 1e-9);
   }

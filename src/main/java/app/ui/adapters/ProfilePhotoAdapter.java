@@ -2,7 +2,6 @@ package app.ui.adapters;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.parse.ParseFile;
 import com.dratelio.android.R;
 import com.dratelio.android.app.Application;
@@ -53,9 +51,8 @@ public class ProfilePhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // An empty URL gets only the placeholder, so a recycled view never keeps the previous
         // photo.
         if (!url.isEmpty()) {
-            RequestBuilder<Drawable> request = Glide.with(Application.getInstance().getApplicationContext()).asDrawable();
-            request = request.load(url);
-            request.error(placeholder).centerCrop().placeholder(placeholder).into(imageView);
+            Glide.with(Application.getInstance().getApplicationContext()).asDrawable().load(url)
+                    .error(placeholder).centerCrop().placeholder(placeholder).into(imageView);
         } else
             Glide.with(Application.getInstance().getApplicationContext())
                     .load(placeholder)

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dratelio.android.R;
@@ -118,7 +119,7 @@ public class HomeActivity extends AppCompatActivity {
     badge.setNumber(count);
     badge.setVisible(count > 0);
     leftIcon.setImageResource(UiUtils.getPopularityIcon((AppUser) ParseUser.getCurrentUser()));
-    setToolbarAction(toolbarCount, 0, screen);
+    setToolbarAction(toolbarCount, ResourcesCompat.ID_NULL, screen);
   }
 
   /** A signed-out session goes back to Welcome; otherwise the user is stamped online. */

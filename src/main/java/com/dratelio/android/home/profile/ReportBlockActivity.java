@@ -1,6 +1,7 @@
 package com.dratelio.android.home.profile;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -43,7 +44,7 @@ public class ReportBlockActivity extends ToolbarActivity {
   }
 
   private void report(boolean block, String userId) {
-    if (reasons.getCheckedRadioButtonId() == -1) {
+    if (reasons.getCheckedRadioButtonId() == View.NO_ID) {
       UiUtils.showMessage(this, getString(R.string.choose_reason), true);
       return;
     }

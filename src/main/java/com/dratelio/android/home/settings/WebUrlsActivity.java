@@ -76,7 +76,7 @@ public class WebUrlsActivity extends AppCompatActivity {
     AppHelper.setStatusBarColor(this, R.color.white);
     AppHelper.setLightStatusBar(this);
 
-    this.webView = (WebView) this.findViewById(R.id.WebView_Privacy);
+    this.webView = this.findViewById(R.id.WebView_Privacy);
     this.webView.getSettings().setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
     this.webView.getSettings().setAllowFileAccess(true);
     this.webView.getSettings().setAppCacheEnabled(true);

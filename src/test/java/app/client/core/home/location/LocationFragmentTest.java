@@ -1,5 +1,6 @@
 package app.client.core.home.location;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,8 @@ public class LocationFragmentTest {
     LocationFragment f = open(a);
     f.locationSwitch.performClick();
     ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
     assertFalse(f.locationSwitch.isChecked());
     assertEquals("Location permission needed", f.alertTitle.getText().toString());
     assertFalse(f.user.isDirty());

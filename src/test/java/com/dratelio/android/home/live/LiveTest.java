@@ -2,6 +2,7 @@ package com.dratelio.android.home.live;
 
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.RECORD_AUDIO;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -141,7 +142,8 @@ public class LiveTest {
     shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, RECORD_AUDIO);
     row.performClick();
     ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
-    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+    home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
     assertEquals("This needs your permission to work.", ShadowToast.getTextOfLatestToast());
   }
 

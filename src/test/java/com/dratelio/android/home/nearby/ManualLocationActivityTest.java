@@ -1,5 +1,6 @@
 package com.dratelio.android.home.nearby;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -80,7 +81,8 @@ public class ManualLocationActivityTest {
     ManualLocationActivity a = Robolectric.setupActivity(ManualLocationActivity.class);
     a.currentLocationView.performClick();
     ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
-    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {-1, -1});
+    a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        new int[] {PERMISSION_DENIED, PERMISSION_DENIED});
     Backend.waitFor(() -> true);
     assertNull(ShadowToast.getTextOfLatestToast());
     assertFalse(a.user.isDirty());
