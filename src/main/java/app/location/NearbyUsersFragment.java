@@ -60,7 +60,7 @@ import com.dratelio.android.modules.rangeBarView.RangeSeekBar;
 import com.dratelio.android.utils.CustomStaggeredLayoutManager;
 
 import app.ui.adapters.NearbyAdapter;
-import app.ui.adapters.SpotlightAdapter2;
+import app.ui.adapters.NearbySpotlightAdapter;
 import app.model.AppUser;
 import app.widgets.dialogs.FilterDialog;
 import app.util.UiUtils;
@@ -118,7 +118,7 @@ public class NearbyUsersFragment extends Fragment {
     public LocationCallback locationCallback;
 
     public ArrayList<AppUser> spotlightUsers;
-    public SpotlightAdapter2 spotlightAdapter;
+    public NearbySpotlightAdapter spotlightAdapter;
 
     public FilterDialog filterDialog;
 
@@ -172,7 +172,7 @@ public class NearbyUsersFragment extends Fragment {
         userAdapter = new NearbyAdapter(getActivity(), users);
 
         spotlightUsers = new ArrayList<>();
-        spotlightAdapter = new SpotlightAdapter2(getActivity(), spotlightUsers);
+        spotlightAdapter = new NearbySpotlightAdapter(getActivity(), spotlightUsers);
     }
 
     @Override

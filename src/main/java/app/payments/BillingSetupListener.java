@@ -27,25 +27,21 @@ public class BillingSetupListener implements BillingClientStateListener {
         // The premium type loads subscription SKUs; every other type, including "3X_POPULAR",
         // loads the credit packs.
         if (this.activity.paymentType.equals("DATOO_PREMIUM")) {
-            PaymentsActivity paymentsActivity = this.activity;
-            ArrayList arrayList = new ArrayList<>();
-            arrayList.add("dratelio.1.week");
-            arrayList.add("dratelio.1.month");
-            arrayList.add("dratelio.3.months");
-            arrayList.add("dratelio.6.months");
-            ArrayList skus = new ArrayList<>(arrayList);
+            ArrayList<String> skus = new ArrayList<>();
+            skus.add("dratelio.1.week");
+            skus.add("dratelio.1.month");
+            skus.add("dratelio.3.months");
+            skus.add("dratelio.6.months");
             // Query the subscription SKU details
-            paymentsActivity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType("subs").build(), paymentsActivity::onSubscriptionsLoaded);
+            this.activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType("subs").build(), this.activity::onSubscriptionsLoaded);
             return;
         }
-        PaymentsActivity paymentsActivity2 = this.activity;
-        ArrayList arrayList2 = new ArrayList<>();
-        arrayList2.add("dratelio.100.credits");
-        arrayList2.add("dratelio.550.credits");
-        arrayList2.add("dratelio.1250.credits");
-        arrayList2.add("dratelio.2750.credits");
-        ArrayList skus2 = new ArrayList<>(arrayList2);
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add("dratelio.100.credits");
+        skus.add("dratelio.550.credits");
+        skus.add("dratelio.1250.credits");
+        skus.add("dratelio.2750.credits");
         // Query the in-app credit SKU details
-        paymentsActivity2.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus2).setType("inapp").build(), paymentsActivity2::onCreditsLoaded);
+        this.activity.billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType("inapp").build(), this.activity::onCreditsLoaded);
     }
 }

@@ -49,7 +49,7 @@ public class FeatureActivationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feature_activation);
 
         currentUser = (AppUser) ParseUser.getCurrentUser();
-        featureType = getIntent().getStringExtra("feature_type");
+        featureType = getIntent().getStringExtra(FEATURE_TYPE_KEY);
 
         // Views
         avatarImage = (CircleImageView) findViewById(R.id.avatar_img);

@@ -19,12 +19,12 @@ import shared.ui.view.helpers.ViewHelpers;
 /**
  * The Nearby spotlight strip: me first (tap to get more visits), then users in the spotlight.
  */
-public class SpotlightAdapter2 extends RecyclerView.Adapter<UserViewHolder> {
+public class NearbySpotlightAdapter extends RecyclerView.Adapter<UserViewHolder> {
 
   private final Activity activity;
   private final List<AppUser> users;
 
-  public SpotlightAdapter2(Activity activity, List<AppUser> users) {
+  public NearbySpotlightAdapter(Activity activity, List<AppUser> users) {
     this.activity = activity;
     this.users = users;
   }
