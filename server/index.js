@@ -33,11 +33,34 @@ const config = {
   liveQuery: { classNames: ['Connection'] },
 };
 
+// PostgreSQL keeps a field as a column only once some row has set it, and a query that constrains a
+// field without a column fails (MongoDB, for which the app was written, treats it as missing). The
+// fields that the app's queries constrain are added to the schema at start, where missing.
+const queriedFields = {
+  _User: {
+    activationStatus: 'Boolean', privacyAlmostInvisible: 'Boolean', blockedUsers: 'Array',
+    getMoreVisits: 'Date', hasGeopoint: 'Boolean', age: 'Number', gender: 'String',
+  },
+  Connection: { messageType: 'String', read: 'Boolean' },
+};
+
+async function addQueriedFields() {
+  for (const [className, fields] of Object.entries(queriedFields)) {
+    const schema = new Parse.Schema(className);
+    const existing = await schema.get().then((s) => s.fields, () => null);
+    const missing = Object.keys(fields).filter((name) => !existing || !existing[name]);
+    if (missing.length === 0) continue;
+    missing.forEach((name) => schema.addField(name, fields[name]));
+    await (existing ? schema.update() : schema.save());
+  }
+}
+
 async function main() {
   const api = new ParseServer(config);
   await api.start();
   const app = express();
   app.use('/parse', api.app);
+  await addQueriedFields();
   const httpServer = http.createServer(app);
   httpServer.listen(PORT, () => console.log(`parse-server running on ${serverURL}`));
   await ParseServer.createLiveQueryServer(httpServer, { appId, masterKey, serverURL });
