@@ -35,13 +35,17 @@ const config = {
 
 // PostgreSQL keeps a field as a column only once some row has set it, and a query that constrains a
 // field without a column fails (MongoDB, for which the app was written, treats it as missing). The
-// fields that the app's queries constrain are added to the schema at start, where missing.
+// fields that the app's queries constrain are added to the schema at start, where missing (with
+// Connection's own, as this may create the class).
+const userPointer = { type: 'Pointer', targetClass: '_User' };
 const queriedFields = {
   _User: {
     activationStatus: 'Boolean', privacyAlmostInvisible: 'Boolean', blockedUsers: 'Array',
     getMoreVisits: 'Date', hasGeopoint: 'Boolean', age: 'Number', gender: 'String',
   },
-  Connection: { messageType: 'String', read: 'Boolean' },
+  Connection: {
+    type: 'String', fromUser: userPointer, toUser: userPointer, messageType: 'String', read: 'Boolean',
+  },
 };
 
 async function addQueriedFields() {
@@ -50,7 +54,7 @@ async function addQueriedFields() {
     const existing = await schema.get().then((s) => s.fields, () => null);
     const missing = Object.keys(fields).filter((name) => !existing || !existing[name]);
     if (missing.length === 0) continue;
-    missing.forEach((name) => schema.addField(name, fields[name]));
+    missing.forEach((name) => schema.addField(name, fields[name].type || fields[name], fields[name]));
     await (existing ? schema.update() : schema.save());
   }
 }
