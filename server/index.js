@@ -54,7 +54,10 @@ async function addQueriedFields() {
     const existing = await schema.get().then((s) => s.fields, () => null);
     const missing = Object.keys(fields).filter((name) => !existing || !existing[name]);
     if (missing.length === 0) continue;
-    missing.forEach((name) => schema.addField(name, fields[name].type || fields[name], fields[name]));
+    missing.forEach((name) => {
+      const field = fields[name];
+      schema.addField(name, field.type || field, { targetClass: field.targetClass });
+    });
     await (existing ? schema.update() : schema.save());
   }
 }
