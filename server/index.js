@@ -34,14 +34,15 @@ const config = {
 };
 
 // PostgreSQL keeps a field as a column only once some row has set it, and a query that constrains a
-// field without a column fails (MongoDB, for which the app was written, treats it as missing). The
-// fields that the app's queries constrain are added to the schema at start, where missing (with
-// Connection's own, as this may create the class).
+// field without a column fails, even with whereExists (MongoDB, for which the app was written, treats
+// it as missing). The fields that the app's queries constrain are added to the schema at start, where
+// missing (with Connection's own, as this may create the class).
 const userPointer = { type: 'Pointer', targetClass: '_User' };
 const queriedFields = {
   _User: {
     activationStatus: 'Boolean', privacyAlmostInvisible: 'Boolean', blockedUsers: 'Array',
     getMoreVisits: 'Date', hasGeopoint: 'Boolean', age: 'Number', gender: 'String',
+    photos: 'Array', birthday: 'Date', uid: 'Number',
   },
   Connection: {
     type: 'String', fromUser: userPointer, toUser: userPointer, messageType: 'String', read: 'Boolean',
